@@ -1,0 +1,145 @@
+package com.brasanex.app.fragment;
+
+import android.a.a.a.d;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+
+import com.brasanex.application.R;
+import com.brasanex.bt.spp.command.MappingCommand;
+import com.brasanex.bt.view.MarkSeekBar;
+import com.brasanex.config.AppConfig;
+
+public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarChangeListener {
+
+    private LinearLayout colorBarLayout;
+    private SeekBar speedBar;
+    private MarkSeekBar colorBar;
+
+    private void releaseRouter() {
+      // In smart box mode the colour bar is hidden but keeps its space, as INVISIBLE rather than
+      // GONE.
+      colorBarLayout.setVisibility(AppConfig.smartBoxMode? View.INVISIBLE:View.VISIBLE);
+    }
+
+    /**
+     * Red at speed 50 is the fallback when the bars can't be read; send failures are swallowed so
+     * a lost connection never reaches the UI.
+     */
+    private void sendColor() {
+        int back = Color.RED;
+        byte speed = 50;
+        try {
+            back = colorBar.getColor();
+            // The progress is cast to a byte, so values above 127 become negative on the wire.
+            speed = (byte) speedBar.getProgress();
+        } catch (Exception e) {
+            e.printStackTrace();
+            // fall back to red at the default speed
+            back = Color.RED;
+        } finally {
+            byte red = (byte) Color.red(back);
+            byte green = (byte) Color.green(back);
+            byte blue = (byte) Color.blue(back);
+            try {
+                connection.send(new MappingCommand((byte) 17, (byte) 1, speed, red, green, blue));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    private void initViews(View root) {
+        speedBar = (SeekBar) root.findViewById(R.id.speedBar);
+        speedBar.setOnSeekBarChangeListener(this);
+        colorBar = (MarkSeekBar) root.findViewById(R.id.colorBar);
+        colorBar.setOnSeekBarChangeListener(this);
+        colorBarLayout=(LinearLayout) root.findViewById(R.id.color_seek_bar_layout);
+        releaseRouter();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.third_fragment_flicker, container, false);
+        initViews(root);
+        c().registerReceiver(visibleReceiver, new IntentFilter("COLOR_BLOCK_VISIBLE_ACTION"));
+        return root;
+    }
+
+    @Override
+    public void a(boolean visible) {
+        if (!visible) {
+            sendColor();
+            releaseRouter();
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (seekBar.equals(speedBar)) {
+            sendColor();
+        } else if (seekBar.equals(colorBar)) {
+            int back = colorBar.getColor();
+            // A colour of -1 (opaque white) is not sent, unlike sendColor which sends whatever the
+            // bar returns.
+            if(back!=-1){
+            byte red = (byte) Color.red(back);
+            byte green = (byte) Color.green(back);
+            byte blue = (byte) Color.blue(back);
+            byte speed = (byte) speedBar.getProgress();
+            connection.send(new MappingCommand((byte) 17, (byte) 1, speed, red, green, blue));
+            }
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void h() {
+        super.h();
+        d currentFragment = router.findFragment("tag.effect");
+        // Resends only when this fragment and the effect parent are both not hidden, so a hidden
+        // fragment does not override the device.
+        if (!e() && (null == currentFragment || (null != currentFragment && !currentFragment.e()))) {
+            sendColor();
+        }
+    }
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void l() {
+        super.l();
+        c().unregisterReceiver(visibleReceiver);
+    }
+
+    @Override
+    protected boolean onBackPressed() {
+        router.navigate("tag.control", 1, false);
+        return true;
+    }
+
+    private BroadcastReceiver visibleReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = intent.getAction();
+
+            // The null check covers a broadcast arriving before the views are created.
+            if ("COLOR_BLOCK_VISIBLE_ACTION".equals(action)&&colorBarLayout!=null) {
+                releaseRouter();
+            }
+        }
+    };
+}
