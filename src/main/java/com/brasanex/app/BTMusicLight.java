@@ -27,7 +27,7 @@ import com.brasanex.application.R;
 import com.brasanex.bt.spp.connection.SppCommandManager;
 import com.brasanex.bt.BtDevice;
 import com.brasanex.bt.BtAdapter;
-import com.brasanex.bt.BtManager;
+import com.brasanex.bt.DeviceManager;
 import com.brasanex.bt.AudioControl;
 
 /**
@@ -37,7 +37,7 @@ import com.brasanex.bt.AudioControl;
 @SuppressLint("InflateParams")
 public class BTMusicLight extends e implements AudioControl.Listener {
     private BtAdapter btState;
-    private BtManager btManager;
+    private DeviceManager btManager;
     private SppCommandManager connector;
     private Context context;
     private LocalFragmentManager localFragmentManager;
@@ -97,13 +97,13 @@ public class BTMusicLight extends e implements AudioControl.Listener {
      */
     private void initBluetooth(Context context) {
         this.context = context;
-        this.btManager = BtManager.getInstance(this.context);
+        this.btManager = DeviceManager.getInstance(this.context);
         if (this.btManager == null) {
             this.btState = null;
             this.audioControl = null;
         } else {
-            BtManager.setDeviceName("BLUEAUDIO");
-            this.btState = this.btManager.getAdapter();
+            DeviceManager.setDeviceName("BLUEAUDIO");
+            this.btState = this.btManager.getBluetoothController();
             this.audioControl = this.btManager.getAudioControl();
             this.connector = this.btManager.getCommandManager();
             this.audioControl.addListener(this);
@@ -251,7 +251,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
         return this.localFragmentManager;
     }
 
-    public BtManager getBtManager() {
+    public DeviceManager getDeviceManager() {
         return this.btManager;
     }
 

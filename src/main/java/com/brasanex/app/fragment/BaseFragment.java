@@ -126,7 +126,7 @@ public class BaseFragment extends d {
 		super.d(savedInstanceState);
 		BTMusicLight app = (BTMusicLight) c();
 		manager = app.getDeviceManager();
-		router = app.getRouter();
+		router = app.getLocalFragmentManager();
 		if (manager != null) {
 			connection = manager.getCommandManager();
 		}
@@ -164,7 +164,7 @@ public class BaseFragment extends d {
 				// resolved.
 				router.onDialogCancel();
 				releaseRouter();
-				manager.getListeners().unregister(BaseFragment.this.dialog);
+				manager.getEventDispatcher().removeListener(BaseFragment.this.dialog);
 			}
 		});
 		if (router != null) {

@@ -156,7 +156,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected boolean onBackPressed() {
-        router.navigate("tag.control", 1, false);
+        router.switchTo("tag.control", 1, false);
         return true;
     }
 

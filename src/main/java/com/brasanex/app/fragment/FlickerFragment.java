@@ -127,7 +127,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
 
     @Override
     protected boolean onBackPressed() {
-        router.navigate("tag.control", 1, false);
+        router.switchTo("tag.control", 1, false);
         return true;
     }
 

@@ -85,7 +85,7 @@ public class GradientFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     protected boolean onBackPressed() {
-        router.navigate("tag.control", 1, false);
+        router.switchTo("tag.control", 1, false);
         return true;
     }
 

@@ -36,7 +36,7 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
         }
         updateSwitchBackground();
 
-        RouterHelper.onSwitchToggled(router);
+        ControlState.onSwitchToggled(router);
         // The sent flag is inverted: 0 when on is true and 1 when it is false.
         connection.send(new PresetCommand((byte) 14, (byte) (on ? 0 : 1)));
 

@@ -97,7 +97,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 			handler.postDelayed(tickRunnable, timeoutLong);
 
 		manager.getEventDispatcher().addListener(this);
-		manager.getConnectNotifier().addListener(this);
+		manager.getAudioControl().addListener(this);
 
 		enableConnection();
 	}
@@ -105,7 +105,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	private void releaseListeners() {
 		manager.getEventDispatcher().removeListener(this);
 		manager.getBluetoothController().stopScan();
-		manager.getConnectNotifier().removeListener(this);
+		manager.getAudioControl().removeListener(this);
 	}
 
 	private void loadDevices() {
@@ -211,9 +211,9 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 						// Commands go out only when the connection state is 2; any other state
 						// skips them.
 						if (connection.getConnectState() == 2) {
-							connection.sendCommand(new MappingCommand(
+							connection.send(new MappingCommand(
 									(byte) 0x11, (byte) 0x04, (byte)0x32, (byte) 0xff, (byte) 0x00,(byte) 0x00));
-							connection.sendCommand(new MappingCommand(
+							connection.send(new MappingCommand(
 									(byte) 0x11, (byte) 0x04, (byte)0x32, (byte) 0xff, (byte) 0x00,(byte) 0x00));
 						}
 					} catch (Exception e) {
@@ -236,7 +236,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 				// after that send.
 				if (connection
 						.getConnectState() == 2) {
-					connection.sendCommand(new MappingCommand(
+					connection.send(new MappingCommand(
 										(byte) 17,
 										(byte) 1,
 										(byte) 90,
@@ -375,7 +375,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		String rename = getTrimmedText(renameEdit);
 
 		if (!"".equals(rename)) {
-			connection.sendCommand(new NameCommand(rename));
+			connection.send(new NameCommand(rename));
 		}
 	}
 
@@ -507,7 +507,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 				&& !nextDevice.isTestComplete()) {
 
 			try {
-				connection.sendCommand(new ResetCommand(
+				connection.send(new ResetCommand(
 						(byte) 0x10));
 				device.disconnect();
 			} catch (Exception e) {

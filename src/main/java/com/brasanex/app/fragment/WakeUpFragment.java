@@ -70,7 +70,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 				@Override
 				public void run() {
 					Log.d("apps", "send wake up action");
-					connection.sendCommand(new TuningCommand((byte) 21,
+					connection.send(new TuningCommand((byte) 21,
 							(byte) selectedDuration, (byte) currentHour, (byte) currentMinute, (byte) wakeHour,
 							(byte) wakeMinute));
 					if(sentCount++>=2){
@@ -82,7 +82,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 		} else {
 			// Turning the switch off sends duration 0, which is the only difference from the
 			// enabled command.
-			connection.sendCommand(new TuningCommand(
+			connection.send(new TuningCommand(
 					(byte) 21, (byte) 0, (byte) currentHour, (byte) currentMinute, (byte) wakeHour,
 					(byte) wakeMinute));
 		}
@@ -272,7 +272,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 								editor.commit();
 								updateDurationText();
 								if (turnSwitch.isChecked()) {
-									connection.sendCommand(new GainCommand(
+									connection.send(new GainCommand(
 											(byte) 20, (byte) 1, (byte) selectedDuration));
 								}
 							}

@@ -1,6 +1,6 @@
 package com.brasanex.bt.spp.command;
 
-import com.protocol.code.table.CodeTable;
+import com.brasanex.audioformat.FormatCodes;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -13,12 +13,12 @@ public class Command extends com.brasanex.bt.spp.connection.Packet {
 
     /**
      * Builds a 16-byte frame. The command byte is first mapped to the range 0..255 and then
-     * translated through CodeTable table 4.
+     * translated through FormatCodes table 4.
      */
     public static void writeFrame(DataOutputStream stream, byte command, byte param1, byte param2) throws IOException
     {
         // (command + 256) % 256 turns a signed byte into 0..255. For example, -99 becomes 157.
-        byte buf[] = buildHeader(CodeTable.lookup(4, (command + 256) % 256), param1, param2);
+        byte buf[] = buildHeader(FormatCodes.resolveCode(4, (command + 256) % 256), param1, param2);
         stream.write(buf);
     }
 

@@ -83,7 +83,7 @@ import java.util.List;
         }
     }
 
-    public void sendPacket(Packet packet) {
+    public void send(Packet packet) {
         if(connection != null){
             try {
                 // Sends immediately only when nothing is queued and no write is in flight.
@@ -106,7 +106,7 @@ import java.util.List;
         return null;
     }
 
-    public int getState(){
+    public int getConnectState(){
         if(connection != null){
             return connection.getState();
         }

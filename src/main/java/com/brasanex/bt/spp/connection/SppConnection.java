@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import com.brasanex.bt.DeviceInfo;
+import com.brasanex.bt.BtDevice;
 import com.brasanex.bt.DeviceManager;
 
 import java.io.IOException;
@@ -302,7 +302,7 @@ public class SppConnection extends StreamConnection {
             DeviceManager manager = DeviceManager.getInstance(null);
             if (manager != null)
             {
-                DeviceInfo info = manager.getDevices().findByDevice(device);
+                BtDevice info = manager.getDevices().findByDevice(device);
                 if (info != null) {
                     info.onSppConnected();
                 }
