@@ -18,21 +18,30 @@ public class EventDispatcher {
 
         void onDeviceRemoved(BtDevice device);
 
-        void onHidden();
+        // The testing screen's own callbacks; other listeners have no use for them.
+        default void onHidden() {
+        }
 
-        void onResumeNoop();
+        default void onResumeNoop() {
+        }
 
-        void releaseRouter();
+        default void releaseRouter() {
+        }
 
-        void onStart();
+        default void onStart() {
+        }
 
-        void onStop();
+        default void onStop() {
+        }
 
-        void onAgeingChanged(boolean isAgeing);
+        default void onAgeingChanged(boolean isAgeing) {
+        }
 
-        void onStateIndex(int index);
+        default void onStateIndex(int index) {
+        }
 
-        void setScreenOn(boolean isOn);
+        default void setScreenOn(boolean isOn) {
+        }
     }
 
     private final List<Listener> listeners = new ArrayList<Listener>();

@@ -29,36 +29,4 @@ public class MusicFragment extends BaseFragment implements EventDispatcher.Liste
 	@Override
 	public void onDeviceRemoved(BtDevice device) {
 	}
-
-	@Override
-	public void onHidden() {
-	}
-
-	@Override
-	public void onResumeNoop() {
-	}
-
-	@Override
-	public void releaseRouter() {
-	}
-
-	@Override
-	public void onStart() {
-	}
-
-	@Override
-	public void onStop() {
-	}
-
-	@Override
-	public void onAgeingChanged(boolean isAgeing) {
-	}
-
-	@Override
-	public void onStateIndex(int index) {
-	}
-
-	@Override
-	public void setScreenOn(boolean isOn) {
-	}
 }

@@ -95,28 +95,4 @@ public class DeviceListDialog extends Dialog implements EventDispatcher.Listener
             adapter.notifyDataSetChanged();
         }
     }
-
-    @Override
-    public void onHidden() {
-    }
-
-    @Override
-    public void onResumeNoop() {
-    }
-
-    @Override
-    public void releaseRouter() {
-    }
-
-    @Override
-    public void onAgeingChanged(boolean isAgeing) {
-    }
-
-    @Override
-    public void onStateIndex(int index) {
-    }
-
-    @Override
-    public void setScreenOn(boolean isOn) {
-    }
 }
