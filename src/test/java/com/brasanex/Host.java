@@ -7,9 +7,12 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
+import android.widget.LinearLayout;
+import android.widget.TabHost;
 
 import com.brasanex.app.BTMusicLight;
 import com.brasanex.app.fragment.FragmentFactory;
+import com.brasanex.application.R;
 import com.brasanex.config.AppConfig;
 
 import org.robolectric.Robolectric;
@@ -63,11 +66,21 @@ public final class Host {
         return Robolectric.buildActivity(BTMusicLight.class).setup();
     }
 
-    /** The lamp connected over A2DP, the app launched, and the lamp's end of its SPP link. */
-    public static Lamp launchWithLamp() {
-        BluetoothDevice lamp = device("BLUEAUDIO-1", LAMP_ADDRESS);
-        a2dp(lamp);
-        BTMusicLight activity = launch().get();
+    /** The lamp connected over A2DP and the app launched; returns once the app's SPP link is up. */
+    public static ActivityController<BTMusicLight> launchWithLamp() {
+        a2dp(device("BLUEAUDIO-1", LAMP_ADDRESS));
+        ActivityController<BTMusicLight> controller = launch();
+        lamp(controller.get());
+        return controller;
+    }
+
+    /** The lamp's end of the app's SPP link. */
+    public static Lamp lamp(BTMusicLight activity) {
         return Lamp.await(activity.getDeviceManager().getCommandManager());
+    }
+
+    /** The app's tab bar. */
+    public static TabHost tabs(BTMusicLight activity) {
+        return (TabHost) ((LinearLayout) activity.findViewById(R.id.content_layout)).getChildAt(0);
     }
 }

@@ -1,5 +1,6 @@
 package com.brasanex;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothSocket;
@@ -40,8 +41,10 @@ public final class Lamp {
     }
 
     public final ShadowBluetoothSocket socket;
+    private final SppConnection link;
 
-    private Lamp(ShadowBluetoothSocket socket) {
+    private Lamp(SppConnection link, ShadowBluetoothSocket socket) {
+        this.link = link;
         this.socket = socket;
     }
 
@@ -55,9 +58,9 @@ public final class Lamp {
             pause();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        Object connection = ReflectionHelpers.getField(manager, "connection");
-        BluetoothSocket socket = ReflectionHelpers.getField(connection, "socket");
-        return new Lamp(shadowOf(socket));
+        SppConnection link = ReflectionHelpers.getField(manager, "connection");
+        BluetoothSocket socket = ReflectionHelpers.getField(link, "socket");
+        return new Lamp(link, shadowOf(socket));
     }
 
     /** Runs the main looper and waits a little, so background connects and writes can go on. */
@@ -98,9 +101,17 @@ public final class Lamp {
         for (int i = 0; i < args.length; i++) {
             args[i] = (rest[3 + i] ^ seed) & 0xff;
         }
-        // Each write keeps the link busy; finishing it lets the next queued packet go.
-        pause();
+        // The link stays busy 100 ms after a write and keeps only the newest packet sent meanwhile;
+        // a user's next touch finds it free.
+        for (int i = 0; i < 100 && link.getSendStatus() != SppConnection.STATUS_NONE; i++) {
+            pause();
+        }
         return new Frame((rest[1] ^ seed) & 0xff, (rest[2] ^ seed) & 0xff, args);
+    }
+
+    /** Reads the next frame and checks that it is this light command (service 0xa2) with these args. */
+    public void expect(int command, int... args) throws IOException {
+        assertEquals("service 162 command " + command + " args " + Arrays.toString(args), next().toString());
     }
 
     /** True when no further byte has reached the lamp. */

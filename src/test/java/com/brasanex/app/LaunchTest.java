@@ -5,16 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TabHost;
 
 import com.brasanex.app.fragment.BulbControlFragment;
-import com.brasanex.app.fragment.FragmentFactory;
+import com.brasanex.Host;
 import com.brasanex.application.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The start: BTMusicLight launched shows its four tabs and the control screen. */
@@ -23,11 +21,9 @@ public class LaunchTest {
 
     @Test
     public void launchShowsFourTabsAndTheControlScreen() {
-        FragmentFactory.lastState = -1;
-        BTMusicLight activity = Robolectric.buildActivity(BTMusicLight.class).setup().get();
+        BTMusicLight activity = Host.launch().get();
 
-        LinearLayout bar = activity.findViewById(R.id.content_layout);
-        TabHost tabs = (TabHost) bar.getChildAt(0);
+        TabHost tabs = Host.tabs(activity);
         assertEquals(4, tabs.getTabWidget().getTabCount());
         assertEquals("tag.control", tabs.getCurrentTabTag());
         ViewGroup content = activity.findViewById(R.id.id_content);
