@@ -149,10 +149,13 @@ public class ControlScreensTest {
         screen.surfaceChanged(surface.getHolder(), 0, 640, 480);
         View pick = view("tag.camera.pick.color", R.id.pick_color_btn);
         assertEquals(View.VISIBLE, pick.getVisibility());
-        // 640x480 NV21, every pixel Y 81, U 90, V 240: red as the lamp gets it, (254, 0, 0).
+        // 640x480 NV21, the top half black (Y 16, U and V 128), the bottom half from the centre row
+        // Y 81, U 90, V 240: red as the lamp gets it, (254, 0, 0).
         byte[] frame = new byte[640 * 480 * 3 / 2];
-        Arrays.fill(frame, 0, 640 * 480, (byte) 81);
-        for (int i = 640 * 480; i < frame.length; i += 2) {
+        Arrays.fill(frame, (byte) 128);
+        Arrays.fill(frame, 0, 640 * 240, (byte) 16);
+        Arrays.fill(frame, 640 * 240, 640 * 480, (byte) 81);
+        for (int i = 640 * 480 + 640 * 120; i < frame.length; i += 2) {
             frame[i] = (byte) 240;
             frame[i + 1] = (byte) 90;
         }

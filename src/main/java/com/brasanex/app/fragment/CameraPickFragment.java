@@ -97,9 +97,9 @@ public class CameraPickFragment extends BaseFragment implements
         // 120*640 = 384000.
         final int uvpStart = frameSize + (halfHeight >> 1) * width;
         int r, g, b, y1192, y, i, uvp, u = 0, v = 0;
-        // Converts one row of width pixels taken from the start of the Y plane, and only the
+        // Converts one row of width pixels taken from the centre row of the Y plane, and only the
         // centre pixel of that row is used.
-        for (i = 0, y = 0, uvp = uvpStart; i < width; i++, y++) {
+        for (i = 0, y = halfHeight * width, uvp = uvpStart; i < width; i++, y++) {
             // Fixed-point BT.601 conversion scaled by 1024: 1192 is about 1.164*1024. Luma below
             // 16 clamps to 0.
             y1192 = 1192 * ((data[y] & 0xff) - 16 >= 0 ? (data[y] & 0xff) - 16
