@@ -13,7 +13,7 @@ import com.brasanex.bt.BtDevice;
 import java.util.ArrayList;
 
 /**
- * Rows of devices: name and status, with the row view tagged with its device. Shows the list it
+ * Rows of devices: the name, with the row view tagged with its device. Shows the list it
  * was given, so changes to it appear after notifyDataSetChanged.
  */
 public class DeviceListAdapter extends BaseAdapter {
@@ -50,7 +50,6 @@ public class DeviceListAdapter extends BaseAdapter {
         BtDevice device = devices.get(position);
         row.setTag(device);
         ((TextView) row.findViewById(R.id.device_name)).setText(device.getName());
-        ((TextView) row.findViewById(R.id.device_status)).setText(String.valueOf(device.getStatus()));
         return row;
     }
 }
