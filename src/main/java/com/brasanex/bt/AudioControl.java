@@ -56,13 +56,7 @@ public class AudioControl {
             for (Listener listener : copyListeners()) {
                 listener.onServiceConnected();
             }
-            List<ServiceListener> copy;
-            synchronized (AudioControl.this) {
-                copy = new ArrayList<ServiceListener>(serviceListeners);
-            }
-            for (ServiceListener listener : copy) {
-                listener.onServiceConnected();
-            }
+            serviceConnected();
         }
 
         @Override
@@ -143,6 +137,16 @@ public class AudioControl {
         }
     }
 
+    private void serviceConnected() {
+        List<ServiceListener> copy;
+        synchronized (this) {
+            copy = new ArrayList<ServiceListener>(serviceListeners);
+        }
+        for (ServiceListener listener : copy) {
+            listener.onServiceConnected();
+        }
+    }
+
     void audioReady() {
         for (Listener listener : copyListeners()) {
             listener.onAudioReady();
@@ -150,8 +154,8 @@ public class AudioControl {
     }
 
     /**
-     * An A2DP connection change: the record hears the state; connected makes it current,
-     * disconnected of the current clears it.
+     * An A2DP connection change: the record hears the state; connected makes it current and
+     * reaches the service listeners, disconnected of the current clears it.
      */
     void onConnectionStateChanged(BluetoothDevice device, int state) {
         BtDevice record = state == BluetoothProfile.STATE_CONNECTED
@@ -168,6 +172,7 @@ public class AudioControl {
         } else if (state == BluetoothProfile.STATE_CONNECTED) {
             current = record;
             deviceReady();
+            serviceConnected();
         } else if (state == BluetoothProfile.STATE_DISCONNECTED && record == current) {
             current = null;
             record.sppConnected = false;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.a.a.a.d;
+import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 
 /** The settings tab: its list to the wake-up, testing and plain setting screens, and their jobs. */
@@ -125,6 +128,29 @@ public class SettingsTest {
         list.performItemClick(row, 1, 1);
         assertEquals(BluetoothProfile.STATE_CONNECTING, device.getStatus());
         assertEquals("BLUEAUDIO-2(1)", ((TextView) row.findViewById(R.id.device_name)).getText().toString());
+    }
+
+    @Test
+    public void ageingTestSendsTheAgeingFramesOnceTheNextLampConnects() throws Exception {
+        shadowOf(Host.adapter()).setEnabled(true);
+        Host.a2dp();
+        controller = Host.launch();
+        activity = controller.get();
+        Host.tabs(activity).setCurrentTabByTag("tag.setting.list");
+        d screen = tap(5, "tag.testing.view");
+        found("BLUEAUDIO-1", Host.LAMP_ADDRESS);
+        found("BLUEAUDIO-2", "00:11:22:33:44:77");
+        ((CompoundButton) activity.findViewById(R.id.turn_ageing_test)).setChecked(true);
+        activity.findViewById(R.id.bt_start_test).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        BtDevice next = ReflectionHelpers.getField(screen, "nextDevice");
+        activity.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, next.getDevice())
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        lamp = Host.lamp(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        lamp.expect(17, 4, 50, 255, 0, 0);
+        lamp.expect(17, 4, 50, 255, 0, 0);
     }
 
     @Test
