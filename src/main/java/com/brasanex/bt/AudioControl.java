@@ -155,7 +155,7 @@ public class AudioControl {
 
     /**
      * An A2DP connection change: the record hears the state; connected makes it current and
-     * reaches the service listeners, disconnected of the current clears it.
+     * reaches the service listeners, disconnected of the current clears it and its SPP link.
      */
     void onConnectionStateChanged(BluetoothDevice device, int state) {
         BtDevice record = state == BluetoothProfile.STATE_CONNECTED
@@ -176,6 +176,9 @@ public class AudioControl {
         } else if (state == BluetoothProfile.STATE_DISCONNECTED && record == current) {
             current = null;
             record.sppConnected = false;
+            if (device.equals(manager.getCommandManager().getDevice())) {
+                manager.getCommandManager().release();
+            }
             for (Listener listener : copyListeners()) {
                 listener.onDeviceDisconnected();
             }

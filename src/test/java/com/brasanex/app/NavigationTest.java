@@ -131,5 +131,18 @@ public class NavigationTest {
         }
         assertEquals(Arrays.asList("tag.control", "tag.effect", "tag.music", "tag.setting.list"), tags(activity));
         assertFalse(screen(activity, "tag.control").e());
+
+        // The lamp's audio drops and returns while its SPP link stays up: the four tabs come back.
+        for (int state : new int[] {BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_CONNECTED}) {
+            activity.sendBroadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                    .putExtra(BluetoothDevice.EXTRA_DEVICE, lamp)
+                    .putExtra(BluetoothProfile.EXTRA_STATE, state));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Lamp.await(activity.getDeviceManager().getCommandManager());
+        for (int i = 0; i < 100 && FragmentFactory.lastState != 1; i++) {
+            Lamp.pause();
+        }
+        assertEquals(Arrays.asList("tag.control", "tag.effect", "tag.music", "tag.setting.list"), tags(activity));
     }
 }
