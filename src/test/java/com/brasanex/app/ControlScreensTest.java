@@ -73,7 +73,7 @@ public class ControlScreensTest {
     public void controlSendsWheelButtonSliderAndSwitch() throws Exception {
         start();
         this.<SeekBar>view("tag.control", R.id.seekBar).setProgress(50);
-        lamp.expect(11, 28, 0, 180, 0, 0);
+        lamp.expect(11, 49, 0, 180, 0, 0);
         View wheel = view("tag.control", R.id.color_picker_view);
         float r = Math.min(wheel.getWidth(), wheel.getHeight()) / 2f;
         assertTrue(r > 0);
@@ -136,7 +136,9 @@ public class ControlScreensTest {
         lamp.expect(14, 0, 0, 0, 0, 0);
         assertEquals(R.drawable.second_light_control_switch_on_selector, art(power));
         this.<SeekBar>view("tag.control.lamp", R.id.seekBar).setProgress(75);
-        lamp.expect(11, 128, 1, 14, 0, 0);
+        lamp.expect(11, 119, 1, 14, 0, 0);
+        this.<SeekBar>view("tag.control.lamp", R.id.seekBar).setProgress(100);
+        lamp.expect(11, 255, 1, 104, 0, 0);
     }
 
     @Test

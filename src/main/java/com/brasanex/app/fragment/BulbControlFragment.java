@@ -171,12 +171,12 @@ public class BulbControlFragment extends BaseFragment implements
         // Progress below 10 becomes 1, so low settings send index 0 and angle 3.
         progress= progress>=10 ? progress : 1;
         int value = (int) (360 * progress / 100f);
-        // Progress 50 gives index (80*50/100)=40, table value 796, angle 180; the byte cast keeps
-        // only its low 8 bits.
+        // Progress 50 gives index (80*50/100)=40, table value 796, angle 180; the value is scaled
+        // from 0..4096 to one byte, 49.
         int index = (int) ((colorTemps.length - 1) * progress / 100f);
         int color = colorTemps[index];
         Log.e("apps", "actionPercent = " + actionPercent);
-        connection.send(new ConfigCommand((byte) 11, (byte) color, (byte) (value >> 8), (byte) value,
+        connection.send(new ConfigCommand((byte) 11, (byte) (color * 255 / 4096), (byte) (value >> 8), (byte) value,
                 (byte) actionPercent));
 
     }

@@ -86,9 +86,9 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
         byte dimmering = (byte) (p);
         byte custom = (byte) (0 & 0xff);
 
-        // The byte cast keeps only the low 8 bits of the table value, e.g. 761 is sent as 249 and
-        // 4096 as 0.
-        connection.send(new ConfigCommand((byte) 11, (byte) numbars[r], (byte) (p >> 8), (byte) dimmering, custom));
+        // The table value is scaled from 0..4096 to one byte, e.g. 796 is sent as 49 and 4096 as
+        // 255.
+        connection.send(new ConfigCommand((byte) 11, (byte) (numbars[r] * 255 / 4096), (byte) (p >> 8), (byte) dimmering, custom));
     }
 
     @Override
