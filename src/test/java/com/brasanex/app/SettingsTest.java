@@ -53,7 +53,9 @@ public class SettingsTest {
     /** Ends the wake-up screen's clock and closes the link, so no timer outlives the test. */
     @After
     public void close() {
-        controller.pause().stop().destroy();
+        if (!activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private d tap(int entry, String tag) {
@@ -76,6 +78,26 @@ public class SettingsTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, Host.device(name, address)));
     }
 
+    /** Reads the next frame as the wake-up command with the screen's own clock reading. */
+    private void expectWakeUp(d screen, int duration, int wakeHour) throws Exception {
+        int hour = ReflectionHelpers.getField(screen, "currentHour");
+        int minute = ReflectionHelpers.getField(screen, "currentMinute");
+        lamp.expect(21, duration, hour, minute, wakeHour, 30);
+    }
+
+    /** Launches with no lamp linked and opens the testing screen, with two lamps found. */
+    private d openTesting() {
+        shadowOf(Host.adapter()).setEnabled(true);
+        Host.a2dp();
+        controller = Host.launch();
+        activity = controller.get();
+        Host.tabs(activity).setCurrentTabByTag("tag.setting.list");
+        d screen = tap(5, "tag.testing.view");
+        found("BLUEAUDIO-1", Host.LAMP_ADDRESS);
+        found("BLUEAUDIO-2", "00:11:22:33:44:77");
+        return screen;
+    }
+
     @Test
     public void wakeUpDurationIsSavedShownAndSentWhileTheSwitchIsOn() throws Exception {
         launch();
@@ -94,21 +116,22 @@ public class SettingsTest {
     }
 
     @Test
-    public void wakeUpSwitchOnSendsTuning21AndATimeChangeSwitchesItOff() throws Exception {
+    public void wakeUpSwitchSendsTuning21OnAndOffAndATimeChangeSwitchesItOff() throws Exception {
         launch();
         d screen = tap(2, "tag.wake.up.view");
         CompoundButton turn = activity.findViewById(R.id.turn);
         turn.performClick();
-        int hour = ReflectionHelpers.getField(screen, "currentHour");
-        int minute = ReflectionHelpers.getField(screen, "currentMinute");
-        lamp.expect(21, 30, hour, minute, 7, 30);
+        expectWakeUp(screen, 30, 7);
+        turn.performClick();
+        expectWakeUp(screen, 0, 7);
+        turn.performClick();
+        expectWakeUp(screen, 30, 7);
 
         ((TimePicker) activity.findViewById(R.id.wake_up_timepicker)).setHour(8);
         assertFalse(turn.isChecked());
         assertEquals(8, activity.getSharedPreferences("wakeup", 0).getInt("wakeUpHour", -1));
-        hour = ReflectionHelpers.getField(screen, "currentHour");
-        minute = ReflectionHelpers.getField(screen, "currentMinute");
-        lamp.expect(21, 0, hour, minute, 8, 30);
+        expectWakeUp(screen, 0, 8);
+        assertTrue(lamp.idle());
     }
 
     @Test
@@ -132,14 +155,7 @@ public class SettingsTest {
 
     @Test
     public void ageingTestSendsTheAgeingFramesOnceTheNextLampConnects() throws Exception {
-        shadowOf(Host.adapter()).setEnabled(true);
-        Host.a2dp();
-        controller = Host.launch();
-        activity = controller.get();
-        Host.tabs(activity).setCurrentTabByTag("tag.setting.list");
-        d screen = tap(5, "tag.testing.view");
-        found("BLUEAUDIO-1", Host.LAMP_ADDRESS);
-        found("BLUEAUDIO-2", "00:11:22:33:44:77");
+        d screen = openTesting();
         ((CompoundButton) activity.findViewById(R.id.turn_ageing_test)).setChecked(true);
         activity.findViewById(R.id.bt_start_test).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -151,6 +167,17 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         lamp.expect(17, 4, 50, 255, 0, 0);
         lamp.expect(17, 4, 50, 255, 0, 0);
+    }
+
+    @Test
+    public void closingTheAppMidTestConnectsNoLamp() throws Exception {
+        openTesting();
+        activity.findViewById(R.id.bt_start_test).performClick();
+        close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+        BtDevice first = activity.getDeviceManager().getDevices()
+                .findByDevice(Host.adapter().getRemoteDevice(Host.LAMP_ADDRESS));
+        assertEquals(BluetoothProfile.STATE_DISCONNECTED, first.getStatus());
     }
 
     @Test

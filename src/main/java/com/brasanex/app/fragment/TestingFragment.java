@@ -369,6 +369,8 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		handler.removeMessages(msgTimer);
 		handler.removeCallbacks(connectRunnable);
 		handler.removeMessages(msgCheckLink);
+		handler.removeMessages(msgRetryConnect);
+		handler.removeMessages(msgAllDone);
 	}
 
 	private void sendRename() {
@@ -615,6 +617,9 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		super.l();
 		unregisterDeviceListeners();
 		releaseListeners();
+		// The view is gone: no queued tick or message may drive the test on. A view made again
+		// restarts the tick while testing is still set.
+		handler.removeCallbacksAndMessages(null);
 
 		com.brasanex.config.AppConfig.testMode = false;
 	}
@@ -636,9 +641,8 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void setScreenOn(boolean isOn) {
-		// isOn clears keep-screen-on, and false sets it; the logic is inverted relative to the
-		// name.
-		if (isOn) {
+		// isOn sets keep-screen-on, and false clears it.
+		if (!isOn) {
 			c().getWindow()
 					.clearFlags(
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

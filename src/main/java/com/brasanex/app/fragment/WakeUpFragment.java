@@ -62,10 +62,16 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 		currentHour = time.hour;
 		currentMinute = time.minute;
 
+		// A new send ends the series still sending the last one.
+		if (sendTimer != null) {
+			sendTimer.cancel();
+		}
 		if (turnSwitch.isChecked()) {
 			// Sends the command three times, 5 s apart; sentCount counts 0, 1 and 2, then cancels
-			// the timer and resets to 0.
-			new Timer().schedule(new TimerTask() {
+			// the timer, which ends its thread.
+			final Timer timer = sendTimer = new Timer();
+			timer.schedule(new TimerTask() {
+				int sentCount = 0;
 
 				@Override
 				public void run() {
@@ -74,8 +80,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 							(byte) selectedDuration, (byte) currentHour, (byte) currentMinute, (byte) wakeHour,
 							(byte) wakeMinute));
 					if(sentCount++>=2){
-						sentCount = 0;
-						cancel();
+						timer.cancel();
 					}
 				}
 			}, 0, 5000);
@@ -88,7 +93,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 		}
 	}
 
-	int sentCount = 0;
+	private Timer sendTimer;
 
 	@Override
 	public void onClick(View v) {
@@ -201,9 +206,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 					@Override
 					public void onCheckedChanged(CompoundButton buttonView,
 							boolean isChecked) {
-						if (isChecked) {
-							scheduleWakeUp();
-						}
+						scheduleWakeUp();
 
 					}
 				});
@@ -241,8 +244,6 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 						// disabled command with the new time.
 						if (turnSwitch.isChecked()) {
 							turnSwitch.setChecked(false);
-
-							scheduleWakeUp();
 						}
 
 					}
