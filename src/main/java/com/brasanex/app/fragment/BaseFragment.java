@@ -160,9 +160,9 @@ public class BaseFragment extends d {
 			
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				// Router is only null-checked when showing, so this throws if no router was
-				// resolved.
-				router.onDialogCancel();
+				if (router != null) {
+					router.onDialogCancel();
+				}
 				releaseRouter();
 				manager.getEventDispatcher().removeListener(BaseFragment.this.dialog);
 			}

@@ -69,7 +69,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                             effectTitle.setText(R.string.text_title_fantasy);
                         }else{
                             ((ImageView) view).setBackgroundResource(pressedIcons[index]);
-                            effectTitle.setText(R.string.text_title_flicker);
+                            effectTitle.setText(AppConfig.smartBoxMode ? R.string.text_title_fantasy : R.string.text_title_flicker);
                         }
 
                     } else {
