@@ -146,7 +146,7 @@ public class SppTest {
     }
 
     @Test
-    public void aWriteHangingPast2sReconnectsAndTheNextPacketTakesTheNewSocket() throws IOException {
+    public void aWriteHangingPast2sClosesTheLinkAndTheNextPacketTakesANewSocket() throws IOException {
         connect();
         BluetoothSocket old = socket();
         InputStream sink = lamp.socket.getOutputStreamSink();
@@ -159,12 +159,12 @@ public class SppTest {
             main.idleFor(1, SECONDS);
             assertSame(old, socket());
             main.idleFor(1, SECONDS);
+            assertFalse(old.isConnected());
+            lamp = Lamp.await(manager);
             assertNotSame(old, socket());
             assertTrue(socket().isConnected());
-            read(sink, 1118);
-            assertTrue(lamp.idle());
             manager.send(new ValueCommand(b(7), b(9)));
-            Lamp.Frame frame = Lamp.await(manager).next();
+            Lamp.Frame frame = lamp.next();
             assertEquals(7, frame.command);
             assertArrayEquals(new int[] {9, 0, 0, 0, 0}, frame.args);
         } finally {
@@ -193,6 +193,7 @@ public class SppTest {
         BluetoothSocket socket = socket();
         manager.release();
         assertEquals(SppConnection.STATE_NONE, manager.getConnectState());
+        assertEquals(SppConnection.STATE_NONE, connection.getState());
         assertFalse(socket.isConnected());
         try {
             connection.writePacket(new ResetCommand(b(1)));

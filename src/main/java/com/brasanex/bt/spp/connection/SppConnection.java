@@ -237,6 +237,8 @@ public class SppConnection extends StreamConnection {
         }
         Log.d("SppConnectionTest", "connect start thread");
 
+        // Set before the thread starts, so a second call in the meantime is ignored.
+        setState(STATE_CONNECTING);
         connectThread = new ConnectThread(device);
         connectThread.start();
     }
@@ -248,6 +250,7 @@ public class SppConnection extends StreamConnection {
     @Override
     public void close(){
         try {
+            setState(STATE_NONE);
             super.close();
             Log.e("apps", "close stream");
             if (readThread != null) {
@@ -475,9 +478,10 @@ public class SppConnection extends StreamConnection {
                     sendStatus = SppConnection.STATUS_NONE;
                     if (device != null){
                             Log.e("apps","reconnect spp!");
-                            // Reconnects synchronously on this handler's thread and blocks it for
-                            // at least 500 ms per attempt. The result is not checked.
-                            connectSocket(device);
+                            // Closes the hung link, its socket and read thread with it, and
+                            // reconnects on a connect thread. The result is not checked.
+                            close();
+                            connect(device);
                             Log.e("apps","connect success!");
                         }
                 // The timeout case falls through to here and does nothing further.
