@@ -1,13 +1,13 @@
-package android.a.a.c;
+package android.support.v4.util;
 
-class b {
+class ContainerHelpers {
     /** Shared empty key array. */
-    static final int[] a = new int[0];
+    static final int[] EMPTY_INTS = new int[0];
     /** Shared empty value array. */
-    static final Object[] c = new Object[0];
+    static final Object[] EMPTY_OBJECTS = new Object[0];
 
     /** Capacity in ints for at least need ints: a power-of-two byte size less 12 bytes, e.g. 10 gives 13. */
-    static int a(int need) {
+    static int idealIntArraySize(int need) {
         int bytes = need * 4;
         for (int i = 4; i < 32; i++) {
             if (bytes <= (1 << i) - 12) {
@@ -18,7 +18,7 @@ class b {
     }
 
     /** Binary search over the first size sorted keys; the index of key, or ~insertionPoint when absent. */
-    static int a(int[] array, int size, int key) {
+    static int binarySearch(int[] array, int size, int key) {
         int lo = 0;
         int hi = size - 1;
         while (lo <= hi) {

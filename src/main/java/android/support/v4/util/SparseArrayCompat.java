@@ -1,16 +1,16 @@
-package android.a.a.c;
+package android.support.v4.util;
 
-public class g<E> implements Cloneable {
+public class SparseArrayCompat<E> implements Cloneable {
     /**
      * Shared marker for a deleted slot. It is compared by identity and is private, so no value a
      * caller stores can ever equal it.
      */
-    private static final Object a = new Object();
+    private static final Object DELETED = new Object();
     /**
-     * True while deleted markers may sit among the first e slots. Index-based reads must run d()
+     * True while deleted markers may sit among the first e slots. Index-based reads must run gc()
      * first so that positions count only live entries.
      */
-    private boolean b_3 = false;
+    private boolean garbage = false;
     private int[] c;
     private Object[] d;
     /**
@@ -18,16 +18,16 @@ public class g<E> implements Cloneable {
      */
     private int e;
 
-    public g() {
+    public SparseArrayCompat() {
         this(10);
     }
 
-    public g(int capacity) {
+    public SparseArrayCompat(int capacity) {
         if (capacity == 0) {
-            this.c = b.a;
-            this.d = b.c;
+            this.c = ContainerHelpers.EMPTY_INTS;
+            this.d = ContainerHelpers.EMPTY_OBJECTS;
         } else {
-            capacity = b.a(capacity);
+            capacity = ContainerHelpers.idealIntArraySize(capacity);
             this.c = new int[capacity];
             this.d = new Object[capacity];
         }
@@ -39,14 +39,14 @@ public class g<E> implements Cloneable {
      * so the keys stay in the order they had. Example: keys [1,3,5] with values [x, deleted, z]
      * become keys [1,5] and e=2.
      */
-    private void d() {
+    private void gc() {
         int size = this.e;
         int k = 0;
         int[] keys = this.c;
         Object[] values = this.d;
         for (int m = 0; m < size; m++) {
             Object value = values[m];
-            if (value == a) {
+            if (value == DELETED) {
                 continue;
             }
             if (m != k) {
@@ -57,32 +57,32 @@ public class g<E> implements Cloneable {
             }
             k++;
         }
-        this.b_3 = false;
+        this.garbage = false;
         this.e = k;
     }
 
-    public g<E> a() {
-        g<E> copy = null;
+    public SparseArrayCompat<E> clone() {
+        SparseArrayCompat<E> copy = null;
         try {
-            copy = (g<E>) super.clone();
+            copy = (SparseArrayCompat<E>) super.clone();
             // The arrays are cloned so the copy and the original never share storage. The stored
             // values themselves are still shared.
-            copy.c = ((int[]) this.c.clone());
-            copy.d = ((Object[]) this.d.clone());
+            copy.c = this.c.clone();
+            copy.d = this.d.clone();
         } catch (CloneNotSupportedException ignored) {
         }
         return copy;
     }
 
-    public E a(int key) {
-        return a(key, null);
+    public E get(int key) {
+        return get(key, null);
     }
 
-    public E a(int key, E valueIfKeyNotFound) {
-        int i = b.a(this.c, this.e, key);
+    public E get(int key, E valueIfKeyNotFound) {
+        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
         if (i >= 0) {
             // A key whose slot is marked deleted reads the same as a missing key.
-            if (this.d[i] == g.a) {
+            if (this.d[i] == DELETED) {
                 return valueIfKeyNotFound;
             }
             return (E) this.d[i];
@@ -90,9 +90,9 @@ public class g<E> implements Cloneable {
         return valueIfKeyNotFound;
     }
 
-    public int b() {
-        if (this.b_3) {
-            d();
+    public int size() {
+        if (this.garbage) {
+            gc();
         }
         return this.e;
     }
@@ -101,19 +101,19 @@ public class g<E> implements Cloneable {
      * Removal only marks the slot. Compaction waits until an index-based read or a full insert
      * needs it. A missing or already deleted key is a no-op.
      */
-    public void b(int key) {
-        int i = b.a(this.c, this.e, key);
+    public void delete(int key) {
+        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
         if (i >= 0) {
-            if (this.d[i] == g.a) {
+            if (this.d[i] == DELETED) {
                 return;
             }
-            this.d[i] = g.a;
-            this.b_3 = true;
+            this.d[i] = DELETED;
+            this.garbage = true;
         }
     }
 
-    public void b(int key, E value) {
-        int i = b.a(this.c, this.e, key);
+    public void put(int key, E value) {
+        int i = ContainerHelpers.binarySearch(this.c, this.e, key);
         if (i >= 0) {
             this.d[i] = value;
             return;
@@ -122,19 +122,19 @@ public class g<E> implements Cloneable {
         i = i ^ 0xFFFFFFFF;
         // A deleted slot at exactly the insertion index is reused without shifting anything,
         // because the new key belongs at that position.
-        if ((i < this.e) && (this.d[i] == g.a)) {
+        if ((i < this.e) && (this.d[i] == DELETED)) {
             this.c[i] = key;
             this.d[i] = value;
             return;
         }
         // Compaction runs only when the arrays are full. The index is searched again because
         // compaction moves entries.
-        if ((this.b_3) && (this.e >= this.c.length)) {
-            d();
-            i = b.a(this.c, this.e, key) ^ 0xFFFFFFFF;
+        if ((this.garbage) && (this.e >= this.c.length)) {
+            gc();
+            i = ContainerHelpers.binarySearch(this.c, this.e, key) ^ 0xFFFFFFFF;
         }
         if (this.e >= this.c.length) {
-            int j = b.a(this.e + 1);
+            int j = ContainerHelpers.idealIntArraySize(this.e + 1);
             int[] newKeys = new int[j];
             Object[] newValues = new Object[j];
             System.arraycopy(this.c, 0, newKeys, 0, this.c.length);
@@ -155,45 +155,40 @@ public class g<E> implements Cloneable {
     /**
      * Values are nulled to release references. The keys are left in place but lie beyond e.
      */
-    public void c() {
+    public void clear() {
         int size = this.e;
         Object[] values = this.d;
         for (int j = 0; j < size; j++) {
             values[j] = null;
         }
         this.e = 0;
-        this.b_3 = false;
+        this.garbage = false;
     }
 
-    public void c(int key) {
-        b(key);
-    }
-
-    @Override
-    public Object clone() {
-        return a();
+    public void remove(int key) {
+        delete(key);
     }
 
     /**
-     * The index counts live entries, from 0 to b()-1, after compaction.
+     * The index counts live entries, from 0 to size()-1, after compaction.
      */
-    public int d(int index) {
-        if (this.b_3) {
-            d();
+    public int keyAt(int index) {
+        if (this.garbage) {
+            gc();
         }
         return this.c[index];
     }
 
-    public E e(int index) {
-        if (this.b_3) {
-            d();
+    public E valueAt(int index) {
+        if (this.garbage) {
+            gc();
         }
         return (E) this.d[index];
     }
 
     @Override
     public String toString() {
-        if (b() <= 0) {
+        if (size() <= 0) {
             return "{}";
         }
         // Guesses about 28 characters per entry as the starting capacity.
@@ -203,10 +198,10 @@ public class g<E> implements Cloneable {
             if (i > 0) {
                 builder.append(", ");
             }
-            int key = d(i);
+            int key = keyAt(i);
             builder.append(key);
             builder.append('=');
-            Object value = e(i);
+            Object value = valueAt(i);
             // A map that contains itself is printed as a label, which prevents endless recursion.
             if (value != this) {
                 builder.append(value);

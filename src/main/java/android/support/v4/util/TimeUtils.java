@@ -1,20 +1,20 @@
-package android.a.a.c;
+package android.support.v4.util;
 
 import java.io.PrintWriter;
 
-public class h {
-    private static final Object a = new Object();
+public class TimeUtils {
+    private static final Object formatSync = new Object();
     /**
      * Shared output buffer. It grows when a wider field is requested and is only touched under the
      * lock taken below.
      */
-    private static char[] b = new char[24];
+    private static char[] formatStr = new char[24];
 
     /**
      * Predicts how many characters the printing method below will write for one unit, so the
      * output can be right-aligned. It returns 0 when the unit is skipped entirely.
      */
-    private static int a(int num, int minDigits, boolean mustInclude, int predictedWidth) {
+    private static int accumField(int num, int minDigits, boolean mustInclude, int predictedWidth) {
         int unitWidth = minDigits;
         if (num > 99 || (mustInclude && predictedWidth >= 3)) {
             unitWidth += 3;
@@ -28,7 +28,7 @@ public class h {
         return unitWidth;
     }
 
-    private static int a(long duration, int fieldLen) {
+    private static int formatDurationLocked(long duration, int fieldLen) {
         int ms;
         int i;
         int prefix;
@@ -36,33 +36,33 @@ public class h {
         int hours = 0;
         int minutes = 0;
         int seconds = 0;
-        if (b.length < fieldLen) {
-            b = new char[fieldLen];
+        if (formatStr.length < fieldLen) {
+            formatStr = new char[fieldLen];
         }
-        char[] formatted = b;
-        char prefixSymble;
+        char[] formatted = formatStr;
+        char prefixChar;
         // A zero duration prints only "0", right-aligned in fieldLen. With fieldLen 0 the result
         // is the single character.
         if (duration == 0) {
-            prefixSymble = '0';
+            prefixChar = '0';
             int appIndex = 0;
             while (appIndex < fieldLen - 1) {
                 formatted[appIndex] = ' ';
                 appIndex++;
             }
-            formatted[appIndex] = prefixSymble;
+            formatted[appIndex] = prefixChar;
             return appIndex + 1;
         } else {
             if (duration > 0) {
-                prefixSymble = '+';
+                prefixChar = '+';
             } else {
-                prefixSymble = '-';
+                prefixChar = '-';
                 duration = -duration;
             }
             int millis = (int) (duration % 1000);
             // Whole seconds. Example: 61500 ms gives millis 500, then 1 minute and 1 second,
             // printed as "+1m1s500ms".
-            ms = (int) Math.floor((double) (duration / 1000));
+            ms = (int) Math.floor(duration / 1000);
             if (ms > 24 * 60 * 60) {
                 days = ms / (24 * 60 * 60);
                 ms -= 24 * 60 * 60 * days;
@@ -80,38 +80,38 @@ public class h {
             }
             i = 0;
             if (fieldLen != 0) {
-                int n = a(days, 1, false, 0);
-                n += a(hours, 1, n > 0, 2);
-                n += a(minutes, 1, n > 0, 2);
-                n += a(seconds, 1, n > 0, 2);
+                int n = accumField(days, 1, false, 0);
+                n += accumField(hours, 1, n > 0, 2);
+                n += accumField(minutes, 1, n > 0, 2);
+                n += accumField(seconds, 1, n > 0, 2);
                 // The trailing +1 counts the sign. Spaces are padded in front until the text fills
                 // fieldLen.
-                int prefix1 = n + a(millis, 2, true, n > 0 ? 3 : 0) + 1;
+                int prefix1 = n + accumField(millis, 2, true, n > 0 ? 3 : 0) + 1;
                 while (prefix1 < fieldLen) {
                     formatted[i] = ' ';
                     prefix1++;
                     i = i + 1;
                 }
             }
-            formatted[i] = prefixSymble;
+            formatted[i] = prefixChar;
             prefix = i + 1;
             if (fieldLen != 0) {
                 i = 1;
             } else {
                 i = 0;
             }
-            int prefix2 = a(formatted, days, 'd', prefix, false, 0);
-            prefix2 = a(formatted, hours, 'h', prefix2, prefix2 != prefix, i != 0 ? 2 : 0);
-            prefix2 = a(formatted, minutes, 'm', prefix2, prefix2 != prefix, i != 0 ? 2 : 0);
-            prefix2 = a(formatted, seconds, 's', prefix2, prefix2 != prefix, i != 0 ? 2 : 0);
+            int prefix2 = printField(formatted, days, 'd', prefix, false, 0);
+            prefix2 = printField(formatted, hours, 'h', prefix2, prefix2 != prefix, i != 0 ? 2 : 0);
+            prefix2 = printField(formatted, minutes, 'm', prefix2, prefix2 != prefix, i != 0 ? 2 : 0);
+            prefix2 = printField(formatted, seconds, 's', prefix2, prefix2 != prefix, i != 0 ? 2 : 0);
             // Milliseconds are always printed, even when zero.
-            int prefix3 = a(formatted, millis, 'm', prefix2, true, (i == 0 || prefix2 == prefix) ? 0 : 3);
+            int prefix3 = printField(formatted, millis, 'm', prefix2, true, (i == 0 || prefix2 == prefix) ? 0 : 3);
             formatted[prefix3] = 's';
             return prefix3 + 1;
         }
     }
 
-    private static int a(char[] formatted, int num, char unit, int prefix, boolean mustInclude, int predictedWidth) {
+    private static int printField(char[] formatted, int num, char unit, int prefix, boolean mustInclude, int predictedWidth) {
         int prefix2 = prefix;
         if (!mustInclude && num <= 0) {
             return prefix2;
@@ -140,23 +140,23 @@ public class h {
     /**
      * A zero duration prints "--". Any other value is printed relative to now.
      */
-    public static void a(long duration, long now, PrintWriter pw) {
+    public static void formatDuration(long duration, long now, PrintWriter pw) {
         if (duration == 0) {
             pw.print("--");
             return;
         }
-        a(duration - now, pw, 0);
+        formatDuration(duration - now, pw, 0);
     }
 
-    public static void a(long duration, PrintWriter pw) {
-        a(duration, pw, 0);
+    public static void formatDuration(long duration, PrintWriter pw) {
+        formatDuration(duration, pw, 0);
     }
 
-    public static void a(long duration, PrintWriter pw, int fieldLen) {
+    public static void formatDuration(long duration, PrintWriter pw, int fieldLen) {
         // The lock serializes use of the shared buffer between formatting and copying it out.
-        synchronized (h.a) {
-            int length = a(duration, fieldLen);
-            pw.print(new String(b, 0, length));
+        synchronized (formatSync) {
+            int length = formatDurationLocked(duration, fieldLen);
+            pw.print(new String(formatStr, 0, length));
         }
     }
 }

@@ -1,4 +1,4 @@
-package android.a.a.c;
+package android.support.v4.util;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,16 +7,16 @@ import org.junit.Test;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-/** android.a.a.c.h, the duration format: sign, units, zero and field padding. */
+/** TimeUtils, the duration format: sign, units, zero and field padding. */
 public class DurationFormatTest {
 
     private static String format(long duration, int field) {
         StringWriter out = new StringWriter();
         PrintWriter pw = new PrintWriter(out);
         if (field < 0) {
-            h.a(duration, pw);
+            TimeUtils.formatDuration(duration, pw);
         } else {
-            h.a(duration, pw, field);
+            TimeUtils.formatDuration(duration, pw, field);
         }
         pw.flush();
         return out.toString();
@@ -28,11 +28,11 @@ public class DurationFormatTest {
         assertEquals("   0", format(0, 4));
         StringWriter out = new StringWriter();
         PrintWriter pw = new PrintWriter(out);
-        h.a(0, 5000, pw);
+        TimeUtils.formatDuration(0, 5000, pw);
         pw.print('|');
-        h.a(7500, 5000, pw);
+        TimeUtils.formatDuration(7500, 5000, pw);
         pw.print('|');
-        h.a(5000, 7500, pw);
+        TimeUtils.formatDuration(5000, 7500, pw);
         pw.flush();
         assertEquals("--|+2s500ms|-2s500ms", out.toString());
     }
