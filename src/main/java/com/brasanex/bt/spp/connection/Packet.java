@@ -18,7 +18,7 @@ public class Packet {
      * read loop calling this ends after its first byte.
      */
     public static Packet readPacket(DataInputStream stream) throws IOException {
-        byte hearder = (byte) stream.readByte();
+        stream.readByte();
         throw new ProtocolException();
     }
 
