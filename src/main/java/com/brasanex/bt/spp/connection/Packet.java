@@ -23,7 +23,7 @@ public class Packet {
     }
 
     public static String toHex(byte b) {
-        int i = ((int) b) & 0xff;
+        int i = b & 0xff;
         String s = Integer.toHexString(i);
         if (s.length() == 1)
             return "0" + s;
