@@ -37,11 +37,6 @@ public class Packet {
     public static void writeRaw(DataOutputStream stream, byte size, byte seed, byte a1, byte a2, byte checksum, byte... data)
             throws IOException {
 
-        String s = toHex(size) + " " + toHex(seed) + " " + toHex(a1) + " " + toHex(a2) + " ";
-        for (byte x : data) {
-            s += toHex(x) + " ";
-        }
-        s += toHex(checksum);
         Log.d("apps", "len = " + size);
         stream.writeByte(size);
         stream.writeByte(seed);
