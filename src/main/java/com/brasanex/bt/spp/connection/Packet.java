@@ -73,6 +73,6 @@ public class Packet {
         }
         int check = 0;
         check = check - sum;
-        writeRaw(stream, (byte) len, (byte) seed, (byte) a1, (byte) a2, (byte) check, arg);
+        writeRaw(stream, (byte) len, seed, a1, a2, (byte) check, arg);
     }
 }
