@@ -71,8 +71,7 @@ public class Packet {
         for (int i = 0; i < arg.length; i++) {
             sum += arg[i];
         }
-        int check = 0;
-        check = check - sum;
+        int check = -sum;
         writeRaw(stream, (byte) len, seed, a1, a2, (byte) check, arg);
     }
 }
