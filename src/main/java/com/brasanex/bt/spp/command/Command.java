@@ -32,7 +32,7 @@ public class Command extends com.brasanex.bt.spp.connection.Packet {
         buf[3] = (byte)0;
         // The translated code is stored big-endian in bytes 4-5. For example, 0x1234 is written as
         // 12 34.
-        buf[4] = (byte)((byte)(command >> 8)&0xff);
+        buf[4] = (byte)((command >> 8)&0xff);
         buf[5] = (byte)(command&0xff);
         // This length byte equals the full frame size, which is 16.
         buf[6] = (byte)16;
