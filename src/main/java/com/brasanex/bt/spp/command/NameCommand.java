@@ -26,9 +26,9 @@ public class NameCommand extends Command{
         // byte only while the text is at most 237 bytes.
         byte size = (byte)(sendData.length + 18);
 
-        byte hearder[] = {
+        byte header[] = {
                 0x01, (byte)0xfe, 0x00, 0x00, 0x53, (byte)0x89, size};
-        stream.write(hearder);
+        stream.write(header);
 
         byte param[] = {
                 0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x00,0x03};
