@@ -69,7 +69,7 @@ import java.util.List;
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e1) {
-                    e1.printStackTrace();;
+                    e1.printStackTrace();
                 }
             }
             try{
