@@ -61,8 +61,7 @@ import java.util.List;
                 Log.e("apps", "connectDevice  SppConnection.STATE_CONNECTING !!!!!");
                 return;
             }
-            BluetoothDevice oldDevice = null;
-            oldDevice = getDevice();
+            BluetoothDevice oldDevice = getDevice();
             // Switching devices closes the old link and waits 500 ms before opening a new one.
             if (oldDevice != null && !dev.equals(oldDevice)) {
                 release();
