@@ -90,7 +90,6 @@ import java.util.List;
                 if (queue.size() == 0 && connection.getSendStatus() == SppConnection.STATUS_NONE) {
                     connection.sendPacket(packet);
                 } else {
-                    connection.getSendStatus();
                     queue.add(packet);
                 }
             } catch (Exception e) {
