@@ -18,12 +18,12 @@ public class Command extends com.brasanex.bt.spp.connection.Packet {
     public static void writeFrame(DataOutputStream stream, byte command, byte param1, byte param2) throws IOException
     {
         // (command + 256) % 256 turns a signed byte into 0..255. For example, -99 becomes 157.
-        byte buf[] = buildHeader(FormatCodes.resolveCode(4, (command + 256) % 256), param1, param2);
+        byte buf[] = buildFrame(FormatCodes.resolveCode(4, (command + 256) % 256), param1, param2);
         stream.write(buf);
     }
 
 
-    private static byte[] buildHeader(int command, int param1, int param2) {
+    private static byte[] buildFrame(int command, int param1, int param2) {
 
         byte[] buf = new byte[16];
         buf[0] = (byte)1;
