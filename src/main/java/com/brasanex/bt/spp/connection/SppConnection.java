@@ -84,7 +84,7 @@ public class SppConnection extends StreamConnection {
                         }
                         break;
 
-                    case 1: ;
+                    case 1:
                         break;
                     case 2: {
                         Log.e("apps", "connect fail，close socket!!!!!!!!!!!");
@@ -94,10 +94,10 @@ public class SppConnection extends StreamConnection {
                         context.sendBroadcast(new Intent("action.close.a2dp"));
                         break;
                     }
-                    case 3: ;
+                    case 3:
                         break;
                 }
-            };
+            }
         };
     }
 
