@@ -150,9 +150,9 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		deviceList.setAdapter(deviceAdapter);
 	}
 
-	handler handler = new handler();
+	TestHandler handler = new TestHandler();
 
-	private class handler extends Handler {
+	private class TestHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 
