@@ -173,7 +173,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 						updateTestComplete(curConnectDevice);
 						// Holding the count at 7 makes every later tick finish again until
 						// connectNextDevice resets it to 0.
-						timeCount = 7;
+						timeCount = countLimit;
 					} else {
 						manager.getBluetoothController().startScan(true);
 					}
