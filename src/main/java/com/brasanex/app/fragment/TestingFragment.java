@@ -671,7 +671,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 				|| device.equals(nextDevice)) {
 
 			// State 10 on a device under test skips it and moves on to the next one.
-			if (state == 10 && testing) {
+			if (state == BluetoothDevice.BOND_NONE && testing) {
 				skipNextDevice();
 				connectNextDevice(renameSwitch.isChecked());
 			}
