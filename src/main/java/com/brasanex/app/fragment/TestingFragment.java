@@ -26,6 +26,7 @@ import com.brasanex.bt.view.Switch;
 import com.brasanex.bt.spp.command.MappingCommand;
 import com.brasanex.bt.spp.command.NameCommand;
 import com.brasanex.bt.spp.command.ResetCommand;
+import com.brasanex.bt.spp.connection.SppConnection;
 
 import java.util.ArrayList;
 
@@ -210,7 +211,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 					try {
 						// Commands go out only when the connection state is 2; any other state
 						// skips them.
-						if (connection.getConnectState() == 2) {
+						if (connection.getConnectState() == SppConnection.STATE_CONNECTED) {
 							connection.send(new MappingCommand(
 									(byte) 0x11, (byte) 0x04, (byte)0x32, (byte) 0xff, (byte) 0x00,(byte) 0x00));
 							connection.send(new MappingCommand(
@@ -235,7 +236,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 				// Sending happens only when the state is 2; the device is marked renamed only
 				// after that send.
 				if (connection
-						.getConnectState() == 2) {
+						.getConnectState() == SppConnection.STATE_CONNECTED) {
 					connection.send(new MappingCommand(
 										(byte) 17,
 										(byte) 1,
