@@ -610,7 +610,6 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onStart() {
-		boolean start = testing;
 	}
 
 	@Override
@@ -628,7 +627,6 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	@Override
 	public void onStop() {
 
-		boolean stop = testing;
 	}
 
 	@Override
