@@ -288,7 +288,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		}
 	};
 	/**
-	 * connectNextDevice always ends by setting this to false, so connectCurrent returns false
+	 * connectNextDevice always ends by setting this to false, so disconnectCurrent returns false
 	 * whenever there is no current device.
 	 */
 	private boolean connecting = false;
@@ -324,7 +324,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	 * Returns true after disconnecting a current device; with none, it queues a connect retry
 	 * after retryDelay.
 	 */
-	private boolean connectCurrent() {
+	private boolean disconnectCurrent() {
 		BtDevice currentDevice = manager.getCurrentDevice();
 		if (currentDevice != null) {
 			currentDevice.disconnect();
@@ -345,7 +345,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 
 		// With no current device, timeCount is set to the limit so the first tick, after
 		// retryDelay, finishes at once.
-		if (!connectCurrent()) {
+		if (!disconnectCurrent()) {
 			enableConnection();
 			timeCount = countLimit;
 			handler.postDelayed(tickRunnable, retryDelay);
