@@ -268,7 +268,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		}
 	};
 
-	private Runnable connectRunnable = new Runnable() {
+	private Runnable bluetoothOffRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Message msg = new Message();
@@ -301,7 +301,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		loadDevices();
 		refreshList();
 
-		handler.post(connectRunnable);
+		handler.post(bluetoothOffRunnable);
 
 	}
 
@@ -368,7 +368,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		handler.removeMessages(msgBeginTest);
 		handler.removeCallbacks(tickRunnable);
 		handler.removeMessages(msgTimer);
-		handler.removeCallbacks(connectRunnable);
+		handler.removeCallbacks(bluetoothOffRunnable);
 		handler.removeMessages(msgCheckLink);
 		handler.removeMessages(msgRetryConnect);
 		handler.removeMessages(msgAllDone);
