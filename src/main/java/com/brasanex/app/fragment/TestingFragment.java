@@ -60,7 +60,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	private Switch ageingSwitch;
 	private Switch renameSwitch;
 	private final int msgTimer = 10011;
-	private final int msgCheckLink = 10012;
+	private final int msgBluetoothOff = 10012;
 	private final int msgBeginTest = 10013;
 	private final int msgRetryConnect = 10014;
 	private final int msgAllDone = 10015;
@@ -199,7 +199,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 				handler.postDelayed(tickRunnable, timeoutLong);
 
 				break;
-			case msgCheckLink:
+			case msgBluetoothOff:
 				// Turns Bluetooth off when it is on, after restartScan has cleared the device
 				// list.
 				if (manager.getBluetoothController().isEnabled()) {
@@ -272,7 +272,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void run() {
 			Message msg = new Message();
-			msg.what = msgCheckLink;
+			msg.what = msgBluetoothOff;
 
 			handler.sendMessage(msg);
 		}
@@ -369,7 +369,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		handler.removeCallbacks(tickRunnable);
 		handler.removeMessages(msgTimer);
 		handler.removeCallbacks(bluetoothOffRunnable);
-		handler.removeMessages(msgCheckLink);
+		handler.removeMessages(msgBluetoothOff);
 		handler.removeMessages(msgRetryConnect);
 		handler.removeMessages(msgAllDone);
 	}
