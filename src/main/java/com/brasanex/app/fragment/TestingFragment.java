@@ -278,7 +278,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		}
 	};
 
-	private Runnable checkRunnable = new Runnable() {
+	private Runnable beginTestRunnable = new Runnable() {
 		@Override
 		public void run() {
 			Message msg = new Message();
@@ -364,7 +364,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 		startButton.setBackgroundResource(R.drawable.bt_disconnected_bg);
 		// Both the posted runnables and any messages already queued must go, or a pending tick
 		// would restart the loop.
-		handler.removeCallbacks(checkRunnable);
+		handler.removeCallbacks(beginTestRunnable);
 		handler.removeMessages(msgBeginTest);
 		handler.removeCallbacks(tickRunnable);
 		handler.removeMessages(msgTimer);
@@ -493,7 +493,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 			} else {
 				timeCount = 0;
 
-				handler.postDelayed(checkRunnable, timeoutShort / 2);
+				handler.postDelayed(beginTestRunnable, timeoutShort / 2);
 
 				reconnectIfNeeded();
 			}
