@@ -100,7 +100,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 
 		switch (v.getId()) {
 		case R.id.layout_down_time:
-			releaseRouter();
+			showDurationDialog();
 			break;
 
 		}
@@ -251,7 +251,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 
 	}
 
-	public void releaseRouter() {
+	public void showDurationDialog() {
 		try {
 			if (durationDialog != null && durationDialog.isShowing())
 				return;
