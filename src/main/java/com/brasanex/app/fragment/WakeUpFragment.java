@@ -1,6 +1,7 @@
 package com.brasanex.app.fragment;
 
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -210,7 +211,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 
 					}
 				});
-		preferences = c().getSharedPreferences("wakeup", 0);
+		preferences = c().getSharedPreferences("wakeup", Context.MODE_PRIVATE);
 		wakeHour = preferences.getInt("wakeUpHour", 7);
 		wakeMinute = preferences.getInt("wakeUpMinute", 30);
 		selectedDuration = preferences.getInt("time", 30);
