@@ -120,13 +120,13 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 
 			// The highlight covers two characters from the first '%' in the template, which suits
 			// two-digit durations such as 30.
-			int resId = duration.indexOf("%");
+			int percentIndex = duration.indexOf("%");
 			ForegroundColorSpan redSpan = new ForegroundColorSpan(
 					d().getColor(R.color.pulsation_color_yellow));
-			builder.setSpan(redSpan, resId, resId + 2,
+			builder.setSpan(redSpan, percentIndex, percentIndex + 2,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-			builder.setSpan(boldSpan, resId, resId + 2,
+			builder.setSpan(boldSpan, percentIndex, percentIndex + 2,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 			downTimeText.setText(builder);
