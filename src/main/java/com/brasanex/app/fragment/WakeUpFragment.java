@@ -121,9 +121,9 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 			// The highlight covers two characters from the first '%' in the template, which suits
 			// two-digit durations such as 30.
 			int percentIndex = duration.indexOf("%");
-			ForegroundColorSpan redSpan = new ForegroundColorSpan(
+			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 					d().getColor(R.color.pulsation_color_yellow));
-			builder.setSpan(redSpan, percentIndex, percentIndex + 2,
+			builder.setSpan(colorSpan, percentIndex, percentIndex + 2,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
 			builder.setSpan(boldSpan, percentIndex, percentIndex + 2,
