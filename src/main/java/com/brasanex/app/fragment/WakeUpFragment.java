@@ -113,14 +113,14 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 
 	private void updateDurationText() {
 		if (downTimeText != null) {
-			String duration = c().getResources().getString(
+			String template = c().getResources().getString(
 					R.string.label_wake_up_time_suffix);
-			String text = String.format(duration, selectedDuration);
+			String text = String.format(template, selectedDuration);
 			SpannableStringBuilder builder = new SpannableStringBuilder(text);
 
 			// The highlight covers two characters from the first '%' in the template, which suits
 			// two-digit durations such as 30.
-			int percentIndex = duration.indexOf("%");
+			int percentIndex = template.indexOf("%");
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
 					d().getColor(R.color.pulsation_color_yellow));
 			builder.setSpan(colorSpan, percentIndex, percentIndex + 2,
