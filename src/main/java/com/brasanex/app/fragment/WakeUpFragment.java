@@ -266,8 +266,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 							// -1 means nothing was chosen; the bound check keeps the index inside
 							// durations.
 							if (index != -1 && index < durations.length) {
-								int duration = durations[index];
-								selectedDuration = duration;
+								selectedDuration = durations[index];
 
 								SharedPreferences.Editor editor = preferences.edit();
 								editor.putInt("time", selectedDuration);
