@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -353,7 +354,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
         super.onCreate(savedInstanceState);
         Log.e("apps", "onCreate activity");
         // The window feature must be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.third_activity_main);
         // This must follow setContentView because it looks up a view. findViews must precede
         // updateTabs because addTabs adds to contentLayout.
