@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -128,7 +129,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
         this.tabHost = new LocalTabHost(this.context);
         // Width matches the parent (-1) and height wraps content (-2).
         this.tabHost.setLayoutParams(new LinearLayout.LayoutParams(
-                -1, -2));
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.tabHost.setup(this, this
                 .e(), R.id.id_content);
         this.tabHost.setLocalFragmentManager(this.localFragmentManager);

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -24,11 +25,11 @@ public class LocalTabHost extends TabHost {
         layout.setOrientation(LinearLayout.VERTICAL);
         TabWidget tabs = new TabWidget(context);
         tabs.setId(android.R.id.tabs);
-        layout.addView(tabs, new LinearLayout.LayoutParams(-1, -2));
+        layout.addView(tabs, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         FrameLayout content = new FrameLayout(context);
         content.setId(android.R.id.tabcontent);
-        layout.addView(content, new LinearLayout.LayoutParams(-1, 0));
-        addView(layout, new FrameLayout.LayoutParams(-1, -2));
+        layout.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        addView(layout, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     /**
