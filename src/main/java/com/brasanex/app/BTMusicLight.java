@@ -269,14 +269,14 @@ public class BTMusicLight extends e implements AudioControl.Listener {
         switch (state) {
             // Falls through into the turning-on case, whose break ends the switch with no further
             // effect.
-            case 10: //bt off
+            case BluetoothAdapter.STATE_OFF:
                 this.requestBluetoothEnable(state);
-            case 11: //turning on
+            case BluetoothAdapter.STATE_TURNING_ON:
                 break;
-            case 12: //on
+            case BluetoothAdapter.STATE_ON:
                 this.onStateChanged(state);
                 break;
-            case 13: //turning off
+            case BluetoothAdapter.STATE_TURNING_OFF:
                 break;
         }
     }
