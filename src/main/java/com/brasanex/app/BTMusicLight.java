@@ -315,7 +315,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
             if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
                 // Integer.MIN_VALUE is the value when the extra is missing. It matches no case and
                 // is ignored.
-                int i = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", -2147483648);
+                int i = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
                 handleAdapterState(i);
                 return;
             }
