@@ -171,7 +171,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
     public void requestBluetoothEnable(int state) {
         if (this.currentState != state) {
             this.currentState = state;
-            Intent intent = new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE");
+            Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             ((Activity) this.context).startActivityForResult(intent, 0);
         }
     }
@@ -312,10 +312,10 @@ public class BTMusicLight extends e implements AudioControl.Listener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
+            if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // Integer.MIN_VALUE is the value when the extra is missing. It matches no case and
                 // is ignored.
-                int i = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", Integer.MIN_VALUE);
+                int i = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
                 handleAdapterState(i);
                 return;
             }
