@@ -38,7 +38,7 @@ import com.brasanex.bt.AudioControl;
  */
 @SuppressLint("InflateParams")
 public class BTMusicLight extends e implements AudioControl.Listener {
-    private BtAdapter btState;
+    private BtAdapter btAdapter;
     private DeviceManager btManager;
     private SppCommandManager connector;
     private Context context;
@@ -95,17 +95,17 @@ public class BTMusicLight extends e implements AudioControl.Listener {
 
     /**
      * If no manager is available, every Bluetooth field stays null. registerStateReceiver and
-     * unregisterStateReceiver then return early because btState is null.
+     * unregisterStateReceiver then return early because btAdapter is null.
      */
     private void initBluetooth(Context context) {
         this.context = context;
         this.btManager = DeviceManager.getInstance(this.context);
         if (this.btManager == null) {
-            this.btState = null;
+            this.btAdapter = null;
             this.audioControl = null;
         } else {
             DeviceManager.setDeviceName("BLUEAUDIO");
-            this.btState = this.btManager.getBluetoothController();
+            this.btAdapter = this.btManager.getBluetoothController();
             this.audioControl = this.btManager.getAudioControl();
             this.connector = this.btManager.getCommandManager();
             this.audioControl.addListener(this);
@@ -159,7 +159,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
     public void onStateChanged(int state) {
         if (this.currentState != state) {
             this.currentState = state;
-            this.btState.onEnabled();
+            this.btAdapter.onEnabled();
         }
         this.audioControl.start();
     }
@@ -286,20 +286,20 @@ public class BTMusicLight extends e implements AudioControl.Listener {
      * state is handled right away, because broadcasts sent while paused were not received.
      */
     public void registerStateReceiver() {
-        if (btState == null) {
+        if (btAdapter == null) {
             return;
         }
         if (audioControl != null) {
             audioControl.addListener(this);
         }
-        handleAdapterState(btState.getState());
+        handleAdapterState(btAdapter.getState());
         // Registered on the application context. Unregistering must use that same context.
         context.getApplicationContext().registerReceiver(this.stateReceiver, this.stateFilter);
         updateTabs();
     }
 
     public void unregisterStateReceiver() {
-        if (btState == null) {
+        if (btAdapter == null) {
             return;
         }
         if (audioControl != null) {
