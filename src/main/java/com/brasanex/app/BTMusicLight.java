@@ -44,7 +44,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
     private Context context;
     private LocalFragmentManager localFragmentManager;
     private LinearLayout contentLayout;
-    FragmentFactory controlAdapter;
+    FragmentFactory fragmentFactory;
     private AudioControl audioControl;
     private IntentFilter stateFilter;
     private LocalTabHost tabHost;
@@ -109,13 +109,13 @@ public class BTMusicLight extends e implements AudioControl.Listener {
             this.audioControl = this.btManager.getAudioControl();
             this.connector = this.btManager.getCommandManager();
             this.audioControl.addListener(this);
-            this.controlAdapter = new FragmentFactory(this.connector, this.btManager);
-            this.localFragmentManager = new LocalFragmentManager(e(), this.controlAdapter);
+            this.fragmentFactory = new FragmentFactory(this.connector, this.btManager);
+            this.localFragmentManager = new LocalFragmentManager(e(), this.fragmentFactory);
             // Looks up a view, so the content view must already be set. onCreate calls this after
             // setContentView.
             this.localFragmentManager.setCoverView(findViewById(R.id.coverView));
             // The listener is wired only after the fragment manager exists.
-            this.controlAdapter.setListener(this.localFragmentManager);
+            this.fragmentFactory.setListener(this.localFragmentManager);
             com.brasanex.bt.core.BtContext.init(context);
             this.stateFilter = new IntentFilter();
             this.stateFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -205,7 +205,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
             firstRun = false;
             return;
         }
-        if ((this.localFragmentManager != null) && (this.controlAdapter.isStateChanged())) {
+        if ((this.localFragmentManager != null) && (this.fragmentFactory.isStateChanged())) {
             // The old tab host is removed first, so that only one is ever shown.
             this.contentLayout.removeAllViews();
             Class[] tabs;
