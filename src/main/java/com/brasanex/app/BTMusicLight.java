@@ -39,7 +39,7 @@ import com.brasanex.bt.AudioControl;
 @SuppressLint("InflateParams")
 public class BTMusicLight extends e implements AudioControl.Listener {
     private BtAdapter btAdapter;
-    private DeviceManager btManager;
+    private DeviceManager deviceManager;
     private SppCommandManager connector;
     private Context context;
     private LocalFragmentManager localFragmentManager;
@@ -99,17 +99,17 @@ public class BTMusicLight extends e implements AudioControl.Listener {
      */
     private void initBluetooth(Context context) {
         this.context = context;
-        this.btManager = DeviceManager.getInstance(this.context);
-        if (this.btManager == null) {
+        this.deviceManager = DeviceManager.getInstance(this.context);
+        if (this.deviceManager == null) {
             this.btAdapter = null;
             this.audioControl = null;
         } else {
             DeviceManager.setDeviceName("BLUEAUDIO");
-            this.btAdapter = this.btManager.getBluetoothController();
-            this.audioControl = this.btManager.getAudioControl();
-            this.connector = this.btManager.getCommandManager();
+            this.btAdapter = this.deviceManager.getBluetoothController();
+            this.audioControl = this.deviceManager.getAudioControl();
+            this.connector = this.deviceManager.getCommandManager();
             this.audioControl.addListener(this);
-            this.fragmentFactory = new FragmentFactory(this.connector, this.btManager);
+            this.fragmentFactory = new FragmentFactory(this.connector, this.deviceManager);
             this.localFragmentManager = new LocalFragmentManager(e(), this.fragmentFactory);
             // Looks up a view, so the content view must already be set. onCreate calls this after
             // setContentView.
@@ -227,7 +227,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
             this.localFragmentManager.refresh();
         }
         if (this.connector != null) {
-            BtDevice device = this.btManager.getCurrentDevice();
+            BtDevice device = this.deviceManager.getCurrentDevice();
             if (device != null) {
                 Log.e("apps", "connectDevice(device.getDevice())");
                 this.connector.connect(device.getDevice());
@@ -254,7 +254,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
     }
 
     public DeviceManager getDeviceManager() {
-        return this.btManager;
+        return this.deviceManager;
     }
 
     /**
