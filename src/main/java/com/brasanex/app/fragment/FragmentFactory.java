@@ -10,7 +10,7 @@ import com.brasanex.bt.spp.connection.SppCommandManager;
 public class FragmentFactory {
 
 	protected SppCommandManager connection = null;
-	protected DeviceManager device = null;
+	protected DeviceManager deviceManager = null;
 	/**
 	 * Static, so the last seen state is shared by every factory instance.
 	 */
@@ -19,9 +19,9 @@ public class FragmentFactory {
 
 	public FragmentFactory(
 			SppCommandManager connection,
-			DeviceManager device) {
+			DeviceManager deviceManager) {
 		this.connection = connection;
-		this.device = device;
+		this.deviceManager = deviceManager;
 	}
 
 	public android.a.a.a.d createFragment(String tag) {
@@ -35,7 +35,7 @@ public class FragmentFactory {
 			MusicFragment fragment = new MusicFragment();
 			// MusicFragment is the only fragment registered for events here; the cast fails unless
 			// it implements EventDispatcher.Listener.
-			device.getEventDispatcher().addListener((EventDispatcher.Listener) fragment);
+			deviceManager.getEventDispatcher().addListener((EventDispatcher.Listener) fragment);
 			return fragment;
 		} else if (tag.equals("tag.setting")) {
 			return new SettingFragment();
@@ -78,7 +78,7 @@ public class FragmentFactory {
 	 * lastState unchanged.
 	 */
 	public boolean isStateChanged() {
-		int state = device.getState();
+		int state = deviceManager.getState();
 		if (state == -1)
 			return false;
 		boolean changed = false;
