@@ -24,7 +24,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     private final int tabSpectrum = 3;
     private final int tabBougie = 4;
 
-    private int selectedTab = 0;
+    private int selectedTab = tabFlicker;
     /**
      * Indexed by the tab constants; defaultIcons, pressedIcons and tagNames use the same order and
      * length of five.
@@ -64,7 +64,7 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                     if (index == tab) {
                         // In smart box mode the first tab shows its own icon and the fantasy title
                         // instead of the flicker ones.
-                        if(AppConfig.smartBoxMode && tab==0){
+                        if(AppConfig.smartBoxMode && tab==tabFlicker){
                             ((ImageView) view).setBackgroundResource(R.drawable.third_icon_flicker_default_smart_box3);
                             effectTitle.setText(R.string.text_title_fantasy);
                         }else{
