@@ -1,7 +1,6 @@
 package com.brasanex.app.fragment;
 
 import com.brasanex.bt.DeviceManager;
-import com.brasanex.bt.EventDispatcher;
 import com.brasanex.bt.spp.connection.SppCommandManager;
 
 /**
@@ -33,9 +32,8 @@ public class FragmentFactory {
 			return new BulbControlFragment();
 		} else if (tag.equals("tag.music")) {
 			MusicFragment fragment = new MusicFragment();
-			// MusicFragment is the only fragment registered for events here; the cast fails unless
-			// it implements EventDispatcher.Listener.
-			deviceManager.getEventDispatcher().addListener((EventDispatcher.Listener) fragment);
+			// MusicFragment is the only fragment registered for events here.
+			deviceManager.getEventDispatcher().addListener(fragment);
 			return fragment;
 		} else if (tag.equals("tag.setting")) {
 			return new SettingFragment();
