@@ -315,8 +315,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // Integer.MIN_VALUE is the value when the extra is missing. It matches no case and
                 // is ignored.
-                int i = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
-                handleAdapterState(i);
+                handleAdapterState(intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE));
                 return;
             }
             // This action is received but deliberately produces no effect here.
