@@ -18,7 +18,7 @@ import com.brasanex.bt.view.DeviceListDialog;
 
 /**
  * Base for the app's fragments; resolves the device manager, command connection and router from
- * the application object and wires the shared title, back and device-list buttons.
+ * the activity and wires the shared title, back and device-list buttons.
  */
 public class BaseFragment extends d {
 
@@ -124,9 +124,9 @@ public class BaseFragment extends d {
 	@Override
 	public void d(Bundle savedInstanceState) {
 		super.d(savedInstanceState);
-		BTMusicLight app = (BTMusicLight) c();
-		manager = app.getDeviceManager();
-		router = app.getLocalFragmentManager();
+		BTMusicLight activity = (BTMusicLight) c();
+		manager = activity.getDeviceManager();
+		router = activity.getLocalFragmentManager();
 		if (manager != null) {
 			connection = manager.getCommandManager();
 		}
