@@ -59,7 +59,7 @@ public class BulbControlFragment extends BaseFragment implements
     /**
      * Sends the cool/warm value together with the brightness angle.
      */
-    private void releaseRouter() {
+    private void sendCoolWarm() {
         // The cool/warm bar is reversed: progress 0 sends 255. Its range is not capped here, so
         // values above 255 wrap when cast to a byte.
         int temp = 255 - coolWarmBar.getProgress();
@@ -89,7 +89,7 @@ public class BulbControlFragment extends BaseFragment implements
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 fromColorPick = false;
-                releaseRouter();
+                sendCoolWarm();
             }
         });
 
@@ -165,7 +165,7 @@ public class BulbControlFragment extends BaseFragment implements
         // When the cool/warm bar is enabled, the combined cool/warm command replaces the table
         // lookup.
         if (AppConfig.coolWarmEnabled) {
-            releaseRouter();
+            sendCoolWarm();
             return;
         }
         // Progress below 10 becomes 1, so low settings send index 0 and angle 3.
