@@ -50,7 +50,7 @@ public class BulbControlFragment extends BaseFragment implements
      */
     private boolean fromColorPick = false;
 
-    private int lastColor = Color.rgb(255, 255, 255);
+    private int lastColor = Color.WHITE;
 
     private boolean switchOn = false;
 
