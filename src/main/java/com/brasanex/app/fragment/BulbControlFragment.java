@@ -174,9 +174,8 @@ public class BulbControlFragment extends BaseFragment implements
         // Progress 50 gives index (80*50/100)=40, table value 796, angle 180; the value is scaled
         // from 0..4096 to one byte, 49.
         int index = (int) ((colorTemps.length - 1) * progress / 100f);
-        int color = colorTemps[index];
         Log.e("apps", "actionPercent = " + actionPercent);
-        connection.send(new ConfigCommand((byte) 11, (byte) (color * 255 / 4096), (byte) (value >> 8), (byte) value,
+        connection.send(new ConfigCommand((byte) 11, (byte) (colorTemps[index] * 255 / 4096), (byte) (value >> 8), (byte) value,
                 (byte) actionPercent));
 
     }
