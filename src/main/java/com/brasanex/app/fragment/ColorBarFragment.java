@@ -19,7 +19,7 @@ public class ColorBarFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	/**
 	 * Sends the bar's current colour as a mapping effect; falls back to red when the colour cannot be read.
 	 */
-	private void releaseRouter() {
+	private void sendEffect() {
 		int color;
 		try {
 			color = colorBar.getColor();
@@ -67,7 +67,7 @@ public class ColorBarFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	@Override
 	public void a(boolean isUserVisible) {
 		if (!isUserVisible) {
-			releaseRouter();
+			sendEffect();
 		} 
 	}
 	
@@ -78,7 +78,7 @@ public class ColorBarFragment extends BaseFragment implements SeekBar.OnSeekBarC
 		// Resends only when neither this fragment nor the "tag.effect" fragment is currently
 		// added, so a switch to the effect screen does not overwrite its output.
 		if (!e() && (fragment == null || fragment != null && !fragment.e())) {
-			releaseRouter();
+			sendEffect();
 		}
 	}
 	
