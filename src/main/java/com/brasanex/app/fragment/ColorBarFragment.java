@@ -62,11 +62,11 @@ public class ColorBarFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	}
 	
 	/**
-	 * Resends the current colour when the fragment stops being visible to the user.
+	 * Resends the current colour when the fragment is shown again.
 	 */
 	@Override
-	public void a(boolean isUserVisible) {
-		if (!isUserVisible) {
+	public void a(boolean hidden) {
+		if (!hidden) {
 			sendEffect();
 		} 
 	}
