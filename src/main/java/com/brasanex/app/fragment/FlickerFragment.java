@@ -74,8 +74,8 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void a(boolean visible) {
-        if (!visible) {
+    public void a(boolean hidden) {
+        if (!hidden) {
             sendColor();
             releaseRouter();
         }

@@ -62,8 +62,8 @@ public class GradientFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(boolean visible) {
-        if (!visible) {
+    public void a(boolean hidden) {
+        if (!hidden) {
             releaseRouter();
         }
     }
