@@ -20,7 +20,7 @@ public class GradientFragment extends BaseFragment implements View.OnClickListen
      * Each call sends two commands in order: ValueCommand first, then the mapping with the current
      * speed and a fixed red colour.
      */
-    private void releaseRouter() {
+    private void sendEffect() {
 
         // Used if the speed bar can't be read; send errors are ignored.
         int progress = 50;
@@ -64,14 +64,14 @@ public class GradientFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void a(boolean hidden) {
         if (!hidden) {
-            releaseRouter();
+            sendEffect();
         }
     }
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (speedBar == seekBar) {
-            releaseRouter();
+            sendEffect();
         }
     }
 
@@ -96,7 +96,7 @@ public class GradientFragment extends BaseFragment implements View.OnClickListen
         // Same rule as the flicker fragment: only resend when neither this nor the effect parent
         // is hidden.
         if (!e() && (null == currentFragment || (null != currentFragment && !currentFragment.e()))) {
-            releaseRouter();
+            sendEffect();
         }
     }
 }
