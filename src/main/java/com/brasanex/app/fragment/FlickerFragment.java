@@ -24,7 +24,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     private SeekBar speedBar;
     private MarkSeekBar colorBar;
 
-    private void releaseRouter() {
+    private void updateColorBarVisibility() {
       // In smart box mode the colour bar is hidden but keeps its space, as INVISIBLE rather than
       // GONE.
       colorBarLayout.setVisibility(AppConfig.smartBoxMode? View.INVISIBLE:View.VISIBLE);
@@ -62,7 +62,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
         colorBar = (MarkSeekBar) root.findViewById(R.id.colorBar);
         colorBar.setOnSeekBarChangeListener(this);
         colorBarLayout=(LinearLayout) root.findViewById(R.id.color_seek_bar_layout);
-        releaseRouter();
+        updateColorBarVisibility();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     public void a(boolean hidden) {
         if (!hidden) {
             sendColor();
-            releaseRouter();
+            updateColorBarVisibility();
         }
     }
 
@@ -138,7 +138,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
 
             // The null check covers a broadcast arriving before the views are created.
             if ("COLOR_BLOCK_VISIBLE_ACTION".equals(action)&&colorBarLayout!=null) {
-                releaseRouter();
+                updateColorBarVisibility();
             }
         }
     };
