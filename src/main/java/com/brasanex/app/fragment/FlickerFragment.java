@@ -34,7 +34,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
      * Red at speed 50 is the fallback when the bars can't be read; send failures are swallowed so
      * a lost connection never reaches the UI.
      */
-    private void sendColor() {
+    private void sendEffect() {
         int back = Color.RED;
         byte speed = 50;
         try {
@@ -76,7 +76,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     @Override
     public void a(boolean hidden) {
         if (!hidden) {
-            sendColor();
+            sendEffect();
             updateColorBarVisibility();
         }
     }
@@ -84,10 +84,10 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar.equals(speedBar)) {
-            sendColor();
+            sendEffect();
         } else if (seekBar.equals(colorBar)) {
             int back = colorBar.getColor();
-            // A colour of -1 (opaque white) is not sent, unlike sendColor which sends whatever the
+            // A colour of -1 (opaque white) is not sent, unlike sendEffect which sends whatever the
             // bar returns.
             if(back!=-1){
             byte red = (byte) Color.red(back);
@@ -111,7 +111,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
         // Resends only when this fragment and the effect parent are both not hidden, so a hidden
         // fragment does not override the device.
         if (!e() && (null == currentFragment || (null != currentFragment && !currentFragment.e()))) {
-            sendColor();
+            sendEffect();
         }
     }
     @Override
