@@ -89,7 +89,7 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
             int back = colorBar.getColor();
             // A colour of -1 (opaque white) is not sent, unlike sendEffect which sends whatever the
             // bar returns.
-            if(back!=-1){
+            if(back!=Color.WHITE){
             byte red = (byte) Color.red(back);
             byte green = (byte) Color.green(back);
             byte blue = (byte) Color.blue(back);
