@@ -27,7 +27,7 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
 
     private boolean on = false;
 
-    private void releaseRouter() {
+    private void toggleSwitch() {
 
         if (on) {
             on = false;
@@ -70,7 +70,7 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.light_swtich:
-                releaseRouter();
+                toggleSwitch();
                 break;
         }
 
