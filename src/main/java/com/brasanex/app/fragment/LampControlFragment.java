@@ -19,7 +19,7 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
      * 81 steepening steps from 128 to 4096; the seek bar's percent picks one by index, e.g.
      * progress 50 gives index 40, value 761.
      */
-    private final int[] numbars = new int[]{128, 134, 140, 146, 153, 160, 167, 175, 183, 192, 201, 210, 220, 230, 241, 252, 264, 276, 289,
+    private final int[] colorTemps = new int[]{128, 134, 140, 146, 153, 160, 167, 175, 183, 192, 201, 210, 220, 230, 241, 252, 264, 276, 289,
             303, 317, 332, 348, 364, 381, 399, 418, 438, 459, 481, 504, 528, 553, 579, 606, 634, 664, 695, 727,
             761, 796, 833, 872, 912, 954, 998, 1044, 1092, 1142, 1194, 1248, 1304, 1362, 1423, 1486, 1552, 1620,
             1691, 1765, 1841, 1920, 2002, 2087, 2175, 2266, 2360, 2457, 2557, 2660, 2767, 2877, 2990, 3106, 3225,
@@ -82,13 +82,13 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
         // 180.
         int p = 360 * progress / 100;
         // Assumes progress stays within 0..100; a larger max would index past the table.
-        int r = (numbars.length - 1) * progress / 100;
+        int r = (colorTemps.length - 1) * progress / 100;
         byte dimmering = (byte) (p);
         byte custom = (byte) (0 & 0xff);
 
         // The table value is scaled from 0..4096 to one byte, e.g. 796 is sent as 49 and 4096 as
         // 255.
-        connection.send(new ConfigCommand((byte) 11, (byte) (numbars[r] * 255 / 4096), (byte) (p >> 8), (byte) dimmering, custom));
+        connection.send(new ConfigCommand((byte) 11, (byte) (colorTemps[r] * 255 / 4096), (byte) (p >> 8), (byte) dimmering, custom));
     }
 
     @Override
