@@ -83,12 +83,10 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
         int p = 360 * progress / 100;
         // Assumes progress stays within 0..100; a larger max would index past the table.
         int r = (colorTemps.length - 1) * progress / 100;
-        byte dimmering = (byte) (p);
-        byte custom = (byte) (0 & 0xff);
 
         // The table value is scaled from 0..4096 to one byte, e.g. 796 is sent as 49 and 4096 as
         // 255.
-        connection.send(new ConfigCommand((byte) 11, (byte) (colorTemps[r] * 255 / 4096), (byte) (p >> 8), (byte) dimmering, custom));
+        connection.send(new ConfigCommand((byte) 11, (byte) (colorTemps[r] * 255 / 4096), (byte) (p >> 8), (byte) p, (byte) 0));
     }
 
     @Override
