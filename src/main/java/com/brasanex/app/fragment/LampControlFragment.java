@@ -82,11 +82,11 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
         // 180.
         int angle = 360 * progress / 100;
         // Assumes progress stays within 0..100; a larger max would index past the table.
-        int r = (colorTemps.length - 1) * progress / 100;
+        int index = (colorTemps.length - 1) * progress / 100;
 
         // The table value is scaled from 0..4096 to one byte, e.g. 796 is sent as 49 and 4096 as
         // 255.
-        connection.send(new ConfigCommand((byte) 11, (byte) (colorTemps[r] * 255 / 4096), (byte) (angle >> 8), (byte) angle, (byte) 0));
+        connection.send(new ConfigCommand((byte) 11, (byte) (colorTemps[index] * 255 / 4096), (byte) (angle >> 8), (byte) angle, (byte) 0));
     }
 
     @Override
