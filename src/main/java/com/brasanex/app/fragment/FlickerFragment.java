@@ -35,20 +35,20 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
      * a lost connection never reaches the UI.
      */
     private void sendEffect() {
-        int back = Color.RED;
+        int color = Color.RED;
         byte speed = 50;
         try {
-            back = colorBar.getColor();
+            color = colorBar.getColor();
             // The progress is cast to a byte, so values above 127 become negative on the wire.
             speed = (byte) speedBar.getProgress();
         } catch (Exception e) {
             e.printStackTrace();
             // fall back to red at the default speed
-            back = Color.RED;
+            color = Color.RED;
         } finally {
-            byte red = (byte) Color.red(back);
-            byte green = (byte) Color.green(back);
-            byte blue = (byte) Color.blue(back);
+            byte red = (byte) Color.red(color);
+            byte green = (byte) Color.green(color);
+            byte blue = (byte) Color.blue(color);
             try {
                 connection.send(new MappingCommand((byte) 17, (byte) 1, speed, red, green, blue));
             } catch (Exception e) {
@@ -86,13 +86,13 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
         if (seekBar.equals(speedBar)) {
             sendEffect();
         } else if (seekBar.equals(colorBar)) {
-            int back = colorBar.getColor();
+            int color = colorBar.getColor();
             // A colour of -1 (opaque white) is not sent, unlike sendEffect which sends whatever the
             // bar returns.
-            if(back!=Color.WHITE){
-            byte red = (byte) Color.red(back);
-            byte green = (byte) Color.green(back);
-            byte blue = (byte) Color.blue(back);
+            if(color!=Color.WHITE){
+            byte red = (byte) Color.red(color);
+            byte green = (byte) Color.green(color);
+            byte blue = (byte) Color.blue(color);
             byte speed = (byte) speedBar.getProgress();
             connection.send(new MappingCommand((byte) 17, (byte) 1, speed, red, green, blue));
             }
