@@ -65,9 +65,9 @@ public class BulbControlFragment extends BaseFragment implements
         int temp = 255 - coolWarmBar.getProgress();
         // Brightness 0..100 maps to 0..360 and is sent high byte first; 50 gives 180, sent as 0
         // and 180.
-        int value = (int) ((float) brightnessBar.getProgress() / 100 * 360);
-        Log.e("apps", "coolValue = " + temp + "  angleValue = " + value);
-        connection.send(new ConfigCommand((byte) 11, (byte) temp, (byte) (value >> 8), (byte) value, (byte) 0));
+        int angle = (int) ((float) brightnessBar.getProgress() / 100 * 360);
+        Log.e("apps", "coolValue = " + temp + "  angleValue = " + angle);
+        connection.send(new ConfigCommand((byte) 11, (byte) temp, (byte) (angle >> 8), (byte) angle, (byte) 0));
     }
 
     private void bindViews(View v) {
@@ -170,12 +170,12 @@ public class BulbControlFragment extends BaseFragment implements
         }
         // Progress below 10 becomes 1, so low settings send index 0 and angle 3.
         progress= progress>=10 ? progress : 1;
-        int value = (int) (360 * progress / 100f);
+        int angle = (int) (360 * progress / 100f);
         // Progress 50 gives index (80*50/100)=40, table value 796, angle 180; the value is scaled
         // from 0..4096 to one byte, 49.
         int index = (int) ((colorTemps.length - 1) * progress / 100f);
         Log.e("apps", "actionPercent = " + actionPercent);
-        connection.send(new ConfigCommand((byte) 11, (byte) (colorTemps[index] * 255 / 4096), (byte) (value >> 8), (byte) value,
+        connection.send(new ConfigCommand((byte) 11, (byte) (colorTemps[index] * 255 / 4096), (byte) (angle >> 8), (byte) angle,
                 (byte) actionPercent));
 
     }
