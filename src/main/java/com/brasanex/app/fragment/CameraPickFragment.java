@@ -88,7 +88,7 @@ public class CameraPickFragment extends BaseFragment implements
      * Decodes {@code width} pixels of an NV21 preview frame into ARGB and
      * passes the middle one to {@link #sendColor(int)}.
      */
-    public void convertFrame(int[] rgba, byte[] data, int width, int height) {
+    public void convertFrame(int[] argb, byte[] data, int width, int height) {
         final int halfHeight = height / 2;
         final int frameSize = width * height;
         // NV21 stores a full Y plane of width*height bytes followed by interleaved V/U rows at
@@ -121,12 +121,12 @@ public class CameraPickFragment extends BaseFragment implements
             b = b < 0 ? 0 : (b > 262143 ? 262143 : b);
             // Shifts each 18-bit channel into its ARGB byte: red >>10 then <<16 is <<6, green >>10
             // then <<8 is >>2.
-            rgba[y] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00)
+            argb[y] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00)
                     | ((b >> 10) & 0xff);
             // The halfHeight comparison is always true; only the column test decides, so the pixel
             // at width/2 is sent.
             if (halfHeight == halfHeight && i == width / 2) {
-                sendColor(rgba[y]);
+                sendColor(argb[y]);
             }
         }
     }
