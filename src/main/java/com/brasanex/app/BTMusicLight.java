@@ -1,6 +1,6 @@
 package com.brasanex.app;
 
-import android.a.a.a.e;
+import android.support.v4.app.FragmentActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
@@ -37,7 +37,7 @@ import com.brasanex.bt.AudioControl;
  * resumed.
  */
 @SuppressLint("InflateParams")
-public class BTMusicLight extends e implements AudioControl.Listener {
+public class BTMusicLight extends FragmentActivity implements AudioControl.Listener {
     private BtAdapter btAdapter;
     private DeviceManager deviceManager;
     private SppCommandManager connector;
@@ -110,7 +110,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
             this.connector = this.deviceManager.getCommandManager();
             this.audioControl.addListener(this);
             this.fragmentFactory = new FragmentFactory(this.connector, this.deviceManager);
-            this.localFragmentManager = new LocalFragmentManager(e(), this.fragmentFactory);
+            this.localFragmentManager = new LocalFragmentManager(getSupportFragmentManager(), this.fragmentFactory);
             // Looks up a view, so the content view must already be set. onCreate calls this after
             // setContentView.
             this.localFragmentManager.setCoverView(findViewById(R.id.coverView));
@@ -131,7 +131,7 @@ public class BTMusicLight extends e implements AudioControl.Listener {
         this.tabHost.setLayoutParams(new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         this.tabHost.setup(this, this
-                .e(), R.id.id_content);
+                .getSupportFragmentManager(), R.id.id_content);
         this.tabHost.setLocalFragmentManager(this.localFragmentManager);
         this.tabHost.getTabWidget().setDividerDrawable(null);
         int i = 0;

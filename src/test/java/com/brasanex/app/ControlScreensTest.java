@@ -61,7 +61,7 @@ public class ControlScreensTest {
 
     /** A view of the screen under tag (screens share ids). */
     private <T extends View> T view(String tag, int id) {
-        View root = ReflectionHelpers.getField(activity.getLocalFragmentManager().findFragment(tag), "k");
+        View root = ReflectionHelpers.getField(activity.getLocalFragmentManager().findFragment(tag), "view");
         return root.findViewById(id);
     }
 
@@ -173,9 +173,9 @@ public class ControlScreensTest {
         LocalFragmentManager router = start();
         view("tag.control", R.id.btn_camera).performClick();
         CameraPickFragment screen = (CameraPickFragment) router.findFragment("tag.camera.pick.color");
-        assertFalse(screen.e());
+        assertFalse(screen.isHidden());
         screen.surfaceCreated(this.<SurfaceView>view("tag.camera.pick.color", R.id.CameraView).getHolder());
-        assertTrue(screen.e());
-        assertFalse(router.findFragment("tag.control").e());
+        assertTrue(screen.isHidden());
+        assertFalse(router.findFragment("tag.control").isHidden());
     }
 }

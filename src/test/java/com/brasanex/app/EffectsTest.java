@@ -138,9 +138,9 @@ public class EffectsTest {
                 ((TextView) activity.findViewById(R.id.text_flicker)).getText().toString());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.color_seek_bar_layout).getVisibility());
 
-        android.a.a.a.d effect = activity.getLocalFragmentManager().findFragment("tag.effect");
+        android.support.v4.app.Fragment effect = activity.getLocalFragmentManager().findFragment("tag.effect");
         ((View) ReflectionHelpers.getField(effect, "backButton")).performClick();
-        assertTrue(effect.e());
-        assertFalse(activity.getLocalFragmentManager().findFragment("tag.control").e());
+        assertTrue(effect.isHidden());
+        assertFalse(activity.getLocalFragmentManager().findFragment("tag.control").isHidden());
     }
 }

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -51,18 +51,18 @@ public class NavigationTest {
         return tags;
     }
 
-    private static d screen(BTMusicLight activity, String tag) {
+    private static Fragment screen(BTMusicLight activity, String tag) {
         return activity.getLocalFragmentManager().findFragment(tag);
     }
 
-    private static View view(d screen) {
-        return ReflectionHelpers.getField(screen, "k");
+    private static View view(Fragment screen) {
+        return ReflectionHelpers.getField(screen, "view");
     }
 
-    private static void assertShown(d shown, d hidden) {
-        assertFalse(shown.e());
+    private static void assertShown(Fragment shown, Fragment hidden) {
+        assertFalse(shown.isHidden());
         assertEquals(View.VISIBLE, view(shown).getVisibility());
-        assertTrue(hidden.e());
+        assertTrue(hidden.isHidden());
         assertEquals(View.GONE, view(hidden).getVisibility());
     }
 
@@ -70,9 +70,9 @@ public class NavigationTest {
     public void tabsSwitchScreensAndAHiddenScreenComesBack() {
         BTMusicLight activity = Host.launch().get();
         TabHost tabs = tabs(activity);
-        d control = screen(activity, "tag.control");
+        Fragment control = screen(activity, "tag.control");
         tabs.getTabWidget().getChildTabViewAt(2).performClick();
-        d music = screen(activity, "tag.music");
+        Fragment music = screen(activity, "tag.music");
         assertTrue(music instanceof MusicFragment);
         assertShown(music, control);
         tabs.getTabWidget().getChildTabViewAt(0).performClick();
@@ -84,9 +84,9 @@ public class NavigationTest {
     @Test
     public void controlGoesToTheCameraPickAndBack() {
         BTMusicLight activity = Host.launch().get();
-        d control = screen(activity, "tag.control");
+        Fragment control = screen(activity, "tag.control");
         activity.findViewById(R.id.btn_camera).performClick();
-        d camera = screen(activity, "tag.camera.pick.color");
+        Fragment camera = screen(activity, "tag.camera.pick.color");
         assertTrue(camera instanceof CameraPickFragment);
         assertSame(activity.findViewById(R.id.id_content), view(camera).getParent());
         assertShown(camera, control);
@@ -101,11 +101,11 @@ public class NavigationTest {
         tabs(activity).getTabWidget().getChildTabViewAt(1).performClick();
         View effect = view(screen(activity, "tag.effect"));
         ViewGroup children = effect.findViewById(R.id.child_content);
-        d flicker = screen(activity, "tag.effect.flicker");
+        Fragment flicker = screen(activity, "tag.effect.flicker");
         assertSame(children, view(flicker).getParent());
-        assertFalse(flicker.e());
+        assertFalse(flicker.isHidden());
         effect.findViewById(R.id.layout_pulsation).performClick();
-        d pulsation = screen(activity, "tag.effect.pulsation");
+        Fragment pulsation = screen(activity, "tag.effect.pulsation");
         assertSame(children, view(pulsation).getParent());
         assertShown(pulsation, flicker);
         effect.findViewById(R.id.layout_flicker).performClick();
@@ -130,7 +130,7 @@ public class NavigationTest {
             Lamp.pause();
         }
         assertEquals(Arrays.asList("tag.control", "tag.effect", "tag.music", "tag.setting.list"), tags(activity));
-        assertFalse(screen(activity, "tag.control").e());
+        assertFalse(screen(activity, "tag.control").isHidden());
 
         // The lamp's audio drops and returns while its SPP link stays up: the four tabs come back.
         for (int state : new int[] {BluetoothProfile.STATE_DISCONNECTED, BluetoothProfile.STATE_CONNECTED}) {

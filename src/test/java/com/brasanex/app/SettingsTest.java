@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
@@ -58,12 +58,12 @@ public class SettingsTest {
         }
     }
 
-    private d tap(int entry, String tag) {
+    private Fragment tap(int entry, String tag) {
         ((ListView) activity.findViewById(R.id.setting_list)).performItemClick(null, entry, entry);
         shadowOf(Looper.getMainLooper()).idle();
-        d screen = activity.getLocalFragmentManager().findFragment(tag);
-        assertFalse(screen.e());
-        assertTrue(activity.getLocalFragmentManager().findFragment("tag.setting.list").e());
+        Fragment screen = activity.getLocalFragmentManager().findFragment(tag);
+        assertFalse(screen.isHidden());
+        assertTrue(activity.getLocalFragmentManager().findFragment("tag.setting.list").isHidden());
         return screen;
     }
 
@@ -79,20 +79,20 @@ public class SettingsTest {
     }
 
     /** Reads the next frame as the wake-up command with the screen's own clock reading. */
-    private void expectWakeUp(d screen, int duration, int wakeHour) throws Exception {
+    private void expectWakeUp(Fragment screen, int duration, int wakeHour) throws Exception {
         int hour = ReflectionHelpers.getField(screen, "currentHour");
         int minute = ReflectionHelpers.getField(screen, "currentMinute");
         lamp.expect(21, duration, hour, minute, wakeHour, 30);
     }
 
     /** Launches with no lamp linked and opens the testing screen, with two lamps found. */
-    private d openTesting() {
+    private Fragment openTesting() {
         shadowOf(Host.adapter()).setEnabled(true);
         Host.a2dp();
         controller = Host.launch();
         activity = controller.get();
         Host.tabs(activity).setCurrentTabByTag("tag.setting.list");
-        d screen = tap(5, "tag.testing.view");
+        Fragment screen = tap(5, "tag.testing.view");
         found("BLUEAUDIO-1", Host.LAMP_ADDRESS);
         found("BLUEAUDIO-2", "00:11:22:33:44:77");
         return screen;
@@ -118,7 +118,7 @@ public class SettingsTest {
     @Test
     public void wakeUpSwitchSendsTuning21OnAndOffAndATimeChangeSwitchesItOff() throws Exception {
         launch();
-        d screen = tap(2, "tag.wake.up.view");
+        Fragment screen = tap(2, "tag.wake.up.view");
         CompoundButton turn = activity.findViewById(R.id.turn);
         turn.performClick();
         expectWakeUp(screen, 30, 7);
@@ -155,7 +155,7 @@ public class SettingsTest {
 
     @Test
     public void ageingTestSendsTheAgeingFramesOnceTheNextLampConnects() throws Exception {
-        d screen = openTesting();
+        Fragment screen = openTesting();
         ((CompoundButton) activity.findViewById(R.id.turn_ageing_test)).setChecked(true);
         activity.findViewById(R.id.bt_start_test).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -189,12 +189,12 @@ public class SettingsTest {
                 R.string.title_sound_tone, R.string.title_specification};
         launch();
         for (int i = 0; i < tags.length; i++) {
-            d screen = tap(entries[i], tags[i]);
+            Fragment screen = tap(entries[i], tags[i]);
             assertEquals(activity.getString(titles[i]),
                     ((TextView) ReflectionHelpers.getField(screen, "titleView")).getText().toString());
             ((View) ReflectionHelpers.getField(screen, "backButton")).performClick();
-            assertTrue(screen.e());
-            assertFalse(activity.getLocalFragmentManager().findFragment("tag.setting.list").e());
+            assertTrue(screen.isHidden());
+            assertFalse(activity.getLocalFragmentManager().findFragment("tag.setting.list").isHidden());
         }
     }
 }

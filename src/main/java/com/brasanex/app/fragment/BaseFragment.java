@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,7 +20,7 @@ import com.brasanex.bt.view.DeviceListDialog;
  * Base for the app's fragments; resolves the device manager, command connection and router from
  * the activity and wires the shared title, back and device-list buttons.
  */
-public class BaseFragment extends d {
+public class BaseFragment extends Fragment {
 
 	protected SppCommandManager connection = null;
 	
@@ -30,7 +30,7 @@ public class BaseFragment extends d {
 	
 	protected TextView titleView = null;
 	
-	private static d host = null;
+	private static Fragment host = null;
 	
 	protected DeviceListDialog dialog = null;
 	
@@ -44,7 +44,7 @@ public class BaseFragment extends d {
 		}
 	}
 	
-	public static void setHost(d fragment) {
+	public static void setHost(Fragment fragment) {
 		host = fragment;
 	}
 
@@ -122,9 +122,9 @@ public class BaseFragment extends d {
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
-		BTMusicLight activity = (BTMusicLight) c();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		BTMusicLight activity = (BTMusicLight) getActivity();
 		manager = activity.getDeviceManager();
 		router = activity.getLocalFragmentManager();
 		if (manager != null) {
@@ -134,13 +134,13 @@ public class BaseFragment extends d {
 	
 	
 	@Override
-	public void g() {
-		super.g();
+	public void onStart() {
+		super.onStart();
 	}
 	
 	@Override
-	public void l() {
-		super.l();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 	
 	protected boolean onBackPressed() {
@@ -153,9 +153,9 @@ public class BaseFragment extends d {
 			return;
 		}
 		if (manager == null) {
-			manager = DeviceManager.getInstance(c());
+			manager = DeviceManager.getInstance(getActivity());
 		}
-		dialog = new DeviceListDialog(c(), manager, manager.getDevices());
+		dialog = new DeviceListDialog(getActivity(), manager, manager.getDevices());
 		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			
 			@Override

@@ -181,14 +181,14 @@ public class BulbControlFragment extends BaseFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.third_fragment_bulb_control, container, false);
         setupViews(v, R.string.title_control, false, true);
         bindViews(v);
-        // Registered on every view creation and unregistered in l(); the two must stay paired or
+        // Registered on every view creation and unregistered in onDestroyView(); the two must stay paired or
         // the receiver leaks or unregister throws.
-        c().registerReceiver(visibilityReceiver, new IntentFilter("COOL_WARM_SEEKBAR_VISIBLE_ACTION"));
+        getActivity().registerReceiver(visibilityReceiver, new IntentFilter("COOL_WARM_SEEKBAR_VISIBLE_ACTION"));
         return v;
     }
 
@@ -198,15 +198,15 @@ public class BulbControlFragment extends BaseFragment implements
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onResume() {
+        super.onResume();
         coolWarmLayout.setVisibility(AppConfig.coolWarmEnabled ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void l() {
-        super.l();
-        c().unregisterReceiver(visibilityReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(visibilityReceiver);
     }
 
     @Override

@@ -51,12 +51,12 @@ public class CameraPickFragment extends BaseFragment implements
     private int soundId = -1;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.second_camera_pick_color_fragment,
                 container, false);
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-        AssetManager am = c().getAssets();
+        AssetManager am = getActivity().getAssets();
         try {
 			soundId = soundPool.load(am.openFd("di.wav"), 1);
 		} catch (IOException e1) {
@@ -132,9 +132,9 @@ public class CameraPickFragment extends BaseFragment implements
     }
 
     @Override
-    public void l() {
-        super.l();
-        // Frees the sound pool loaded in a(); the fragment's view must have been created first.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Frees the sound pool loaded in onCreateView(); the fragment's view must have been created first.
         soundPool.release();
     }
     @Override
@@ -207,13 +207,13 @@ public class CameraPickFragment extends BaseFragment implements
                 camera = null;
             }
             e.printStackTrace();
-            Toast.makeText(c(), "Your phone does not allow our application to open the camera", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Your phone does not allow our application to open the camera", Toast.LENGTH_SHORT).show();
             router.switchTo("tag.control", 1, false);
         }
     }
 
     private boolean isPortrait() {
-        return !(d().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+        return !(getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,7 +53,7 @@ public class ColorBarFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 	    View v =  inflater.inflate(R.layout.third_fragment_bougie, container,
 	            false);
@@ -65,19 +65,19 @@ public class ColorBarFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	 * Resends the current colour when the fragment is shown again.
 	 */
 	@Override
-	public void a(boolean hidden) {
+	public void onHiddenChanged(boolean hidden) {
 		if (!hidden) {
 			sendEffect();
 		} 
 	}
 	
 	@Override
-	public void h() {
-		super.h();
-		 d fragment =router.findFragment("tag.effect");
+	public void onResume() {
+		super.onResume();
+		 Fragment fragment =router.findFragment("tag.effect");
 		// Resends only when neither this fragment nor the "tag.effect" fragment is currently
 		// added, so a switch to the effect screen does not overwrite its output.
-		if (!e() && (fragment == null || fragment != null && !fragment.e())) {
+		if (!isHidden() && (fragment == null || fragment != null && !fragment.isHidden())) {
 			sendEffect();
 		}
 	}

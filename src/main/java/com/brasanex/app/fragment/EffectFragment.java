@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -80,9 +80,9 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
                 // the layouts are assumed to hold them separately.
                 if (view instanceof TextView) {
                     if (index == tab) {
-                        ((TextView) view).setTextColor(d().getColor(R.color.color_tab_title_selected));
+                        ((TextView) view).setTextColor(getResources().getColor(R.color.color_tab_title_selected));
                     } else {
-                        ((TextView) view).setTextColor(d().getColor(R.color.color_tab_title_defalut));
+                        ((TextView) view).setTextColor(getResources().getColor(R.color.color_tab_title_defalut));
                     }
                 }
             }
@@ -94,37 +94,37 @@ public class EffectFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.third_fragment_effect, container, false);
         initViews(root);
-        // Registered here and unregistered in l(), so the pair must stay matched or the receiver
+        // Registered here and unregistered in onDestroyView(), so the pair must stay matched or the receiver
         // leaks or the unregister throws.
-        c().registerReceiver(visibleReceiver, new IntentFilter("COLOR_BLOCK_VISIBLE_ACTION"));
+        getActivity().registerReceiver(visibleReceiver, new IntentFilter("COLOR_BLOCK_VISIBLE_ACTION"));
         return root;
     }
 
     @Override
-    public void a(boolean visible) {
+    public void onHiddenChanged(boolean hidden) {
         // Visibility is passed on only to the child of the current tab; if the router has no
         // fragment under that tag, nothing happens.
-        d currentFragment = router.findFragment(tagNames[selectedTab]);
+        Fragment currentFragment = router.findFragment(tagNames[selectedTab]);
         if (null != currentFragment) {
-            currentFragment.a(visible);
+            currentFragment.onHiddenChanged(hidden);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The first tab is selected once views exist, so a child fragment is always shown after
         // creation.
         selectTab(tabFlicker);
     }
 
     @Override
-    public void l() {
-        super.l();
-        c().unregisterReceiver(visibleReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(visibleReceiver);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -66,15 +66,15 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.third_fragment_flicker, container, false);
         initViews(root);
-        c().registerReceiver(visibleReceiver, new IntentFilter("COLOR_BLOCK_VISIBLE_ACTION"));
+        getActivity().registerReceiver(visibleReceiver, new IntentFilter("COLOR_BLOCK_VISIBLE_ACTION"));
         return root;
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             sendEffect();
             updateColorBarVisibility();
@@ -105,12 +105,12 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void h() {
-        super.h();
-        d currentFragment = router.findFragment("tag.effect");
+    public void onResume() {
+        super.onResume();
+        Fragment currentFragment = router.findFragment("tag.effect");
         // Resends only when this fragment and the effect parent are both not hidden, so a hidden
         // fragment does not override the device.
-        if (!e() && (null == currentFragment || (null != currentFragment && !currentFragment.e()))) {
+        if (!isHidden() && (null == currentFragment || (null != currentFragment && !currentFragment.isHidden()))) {
             sendEffect();
         }
     }
@@ -120,9 +120,9 @@ public class FlickerFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void l() {
-        super.l();
-        c().unregisterReceiver(visibleReceiver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(visibleReceiver);
     }
 
     @Override

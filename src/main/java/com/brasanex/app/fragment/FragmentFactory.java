@@ -23,7 +23,7 @@ public class FragmentFactory {
 		this.deviceManager = deviceManager;
 	}
 
-	public android.a.a.a.d createFragment(String tag) {
+	public android.support.v4.app.Fragment createFragment(String tag) {
 		if (tag.equals("tag.specification.view")) {
 			return new SpecificationFragment();
 		} else if (tag.equals("tag.camera.pick.color")) {

@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 
 /**
  * Moves between the app's screens by their factory tags.
@@ -13,7 +13,7 @@ public interface FragmentRouter {
     void navigateChild(String tag, int mode, boolean stack);
 
     /** The live screen for tag, or null. */
-    d findFragment(String tag);
+    Fragment findFragment(String tag);
 
     /** Drops screens that are not needed while hidden. */
     void release();

@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -51,7 +51,7 @@ public class GradientFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.third_fragment_gradient, container, false);
         initViews(root);
         return root;
@@ -62,7 +62,7 @@ public class GradientFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             sendEffect();
         }
@@ -90,12 +90,12 @@ public class GradientFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void h() {
-        super.h();
-        d currentFragment = router.findFragment("tag.effect");
+    public void onResume() {
+        super.onResume();
+        Fragment currentFragment = router.findFragment("tag.effect");
         // Same rule as the flicker fragment: only resend when neither this nor the effect parent
         // is hidden.
-        if (!e() && (null == currentFragment || (null != currentFragment && !currentFragment.e()))) {
+        if (!isHidden() && (null == currentFragment || (null != currentFragment && !currentFragment.isHidden()))) {
             sendEffect();
         }
     }

@@ -59,7 +59,7 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.third_fragment_lamp_control, container, false);
         setupViews(root, R.string.title_control, false, true);
         initViews(root);

@@ -1,7 +1,7 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
-import android.a.a.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.brasanex.application.R;
@@ -17,7 +17,7 @@ import java.util.Iterator;
  */
 public class LocalFragmentManager implements FragmentRouter, FragmentListener {
 
-    private final i fm;
+    private final FragmentManager fm;
     private final FragmentFactory factory;
     /** Tags of the top-level screens made so far. */
     private final ArrayList<String> screens = new ArrayList<String>();
@@ -27,7 +27,7 @@ public class LocalFragmentManager implements FragmentRouter, FragmentListener {
     private String currentChildTag;
     private View coverView;
 
-    public LocalFragmentManager(i fm, FragmentFactory factory) {
+    public LocalFragmentManager(FragmentManager fm, FragmentFactory factory) {
         this.fm = fm;
         this.factory = factory;
     }
@@ -55,7 +55,7 @@ public class LocalFragmentManager implements FragmentRouter, FragmentListener {
      * is new. Returns the tag now shown; an unknown tag changes nothing.
      */
     private String show(String tag, String shownTag, ArrayList<String> made, int containerId) {
-        d next = fm.a(tag);
+        Fragment next = fm.findFragmentByTag(tag);
         boolean isNew = next == null;
         if (isNew) {
             next = factory.createFragment(tag);
@@ -63,24 +63,24 @@ public class LocalFragmentManager implements FragmentRouter, FragmentListener {
                 return shownTag;
             }
         }
-        d shown = shownTag == null ? null : fm.a(shownTag);
+        Fragment shown = shownTag == null ? null : fm.findFragmentByTag(shownTag);
         if (shown != null && shown != next) {
-            fm.b(shown);
+            fm.hide(shown);
         }
         if (isNew) {
             if (!made.contains(tag)) {
                 made.add(tag);
             }
-            fm.a(containerId, next, tag);
+            fm.add(containerId, next, tag);
         } else {
-            fm.c(next);
+            fm.show(next);
         }
         return tag;
     }
 
     @Override
-    public d findFragment(String tag) {
-        return fm.a(tag);
+    public Fragment findFragment(String tag) {
+        return fm.findFragmentByTag(tag);
     }
 
     /**
@@ -89,14 +89,14 @@ public class LocalFragmentManager implements FragmentRouter, FragmentListener {
      */
     public void refresh() {
         for (String tag : screens) {
-            d fragment = fm.a(tag);
+            Fragment fragment = fm.findFragmentByTag(tag);
             if (fragment == null) {
                 continue;
             }
             if (tag.equals(currentTag)) {
-                fm.c(fragment);
+                fm.show(fragment);
             } else {
-                fm.b(fragment);
+                fm.hide(fragment);
             }
         }
     }
@@ -105,11 +105,11 @@ public class LocalFragmentManager implements FragmentRouter, FragmentListener {
     @Override
     public void release() {
         for (Iterator<String> it = children.iterator(); it.hasNext(); ) {
-            d fragment = fm.a(it.next());
+            Fragment fragment = fm.findFragmentByTag(it.next());
             if (fragment == null) {
                 it.remove();
-            } else if (fragment.e()) {
-                fm.d(fragment);
+            } else if (fragment.isHidden()) {
+                fm.remove(fragment);
                 it.remove();
             }
         }

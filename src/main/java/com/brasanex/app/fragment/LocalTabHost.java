@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.i;
+import android.support.v4.app.FragmentManager;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
@@ -36,7 +36,7 @@ public class LocalTabHost extends TabHost {
      * Sets the tab host up and listens for tab changes. The screens go into containerId through
      * the local fragment manager, which holds fm and the container itself.
      */
-    public void setup(Activity activity, i fm, int containerId) {
+    public void setup(Activity activity, FragmentManager fm, int containerId) {
         setup();
         setOnTabChangedListener(new OnTabChangeListener() {
             @Override

@@ -16,7 +16,7 @@ import com.brasanex.bt.EventDispatcher;
 public class MusicFragment extends BaseFragment implements EventDispatcher.Listener {
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.third_fragment_plain, container, false);
 		setupViews(v, R.string.title_music, false, true);
 		return v;

@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,7 +43,7 @@ public class PulsationFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.third_fragment_flicker, container, false);
         speedBar = (SeekBar) root.findViewById(R.id.speedBar);
         speedBar.setOnSeekBarChangeListener(this);
@@ -53,7 +53,7 @@ public class PulsationFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             sendEffect();
         }
@@ -81,12 +81,12 @@ public class PulsationFragment extends BaseFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void h() {
-        super.h();
-        d currentFragment = router.findFragment("tag.effect");
+    public void onResume() {
+        super.onResume();
+        Fragment currentFragment = router.findFragment("tag.effect");
         // Same rule as the flicker fragment: only resend when neither this nor the effect parent
         // is hidden.
-        if (!e() && (null == currentFragment || !currentFragment.e())) {
+        if (!isHidden() && (null == currentFragment || !currentFragment.isHidden())) {
             sendEffect();
         }
     }

@@ -1,6 +1,6 @@
 package com.brasanex.app.fragment;
 
-import android.a.a.a.d;
+import android.support.v4.app.Fragment;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -37,7 +37,7 @@ public class RainbowFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.third_fragment_gradient, container, false);
         speedBar = (SeekBar) root.findViewById(R.id.speedBar);
         speedBar.setOnSeekBarChangeListener(this);
@@ -45,7 +45,7 @@ public class RainbowFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         if (!hidden) {
             sendEffect();
         }
@@ -67,12 +67,12 @@ public class RainbowFragment extends BaseFragment implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public void h() {
-        super.h();
-        d currentFragment = router.findFragment("tag.effect");
+    public void onResume() {
+        super.onResume();
+        Fragment currentFragment = router.findFragment("tag.effect");
         // Same rule as the flicker fragment: only resend when neither this nor the effect parent
         // is hidden.
-        if (!e() && (null == currentFragment || !currentFragment.e())) {
+        if (!isHidden() && (null == currentFragment || !currentFragment.isHidden())) {
             sendEffect();
         }
     }

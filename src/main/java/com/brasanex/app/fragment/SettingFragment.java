@@ -18,7 +18,7 @@ public class SettingFragment extends BaseFragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.third_fragment_plain, container, false);
 		setupViews(v, titleId(), true, true);
 		return v;

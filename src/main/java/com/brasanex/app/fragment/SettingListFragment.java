@@ -22,7 +22,7 @@ public class SettingListFragment extends BaseFragment implements AdapterView.OnI
 			"tag.saving.power.view", "tag.setting.sound.tone", "tag.testing.view", "tag.specification.view" };
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.third_fragment_setting_list, container, false);
 		setupViews(v, R.string.title_setting, false, true);
 		ListView list = (ListView) v.findViewById(R.id.setting_list);

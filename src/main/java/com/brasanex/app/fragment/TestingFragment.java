@@ -145,7 +145,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	private void refreshList() {
 		// The adapter gets a copy of the list, so later changes to devices only show after
 		// refreshList builds a new adapter.
-		deviceAdapter = new DeviceListAdapter(c(),
+		deviceAdapter = new DeviceListAdapter(getActivity(),
 				new ArrayList<BtDevice>(devices), 1000201);
 		appendCount(devices.size());
 		deviceList.setAdapter(deviceAdapter);
@@ -557,7 +557,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 				com.brasanex.bt.scan.filter.NameFilter.setKeyword(searchKey);
 			}
 
-			Toast.makeText(c(), "\u93bc\u6ec5\u50a8\u7481\u60e7\ue62c",
+			Toast.makeText(getActivity(), "\u93bc\u6ec5\u50a8\u7481\u60e7\ue62c",
 					Toast.LENGTH_SHORT).show();
 			enableConnection();
 			break;
@@ -581,15 +581,15 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 						   Bundle savedInstanceState) {
-		c().getWindow().addFlags(
+		getActivity().getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		View view = inflater.inflate(R.layout.second_bluetooth_device_fragment, container,
 				false);
 
-		// Test mode stays on from view creation until l() clears it.
+		// Test mode stays on from view creation until onDestroyView() clears it.
 		com.brasanex.config.AppConfig.testMode = true;
 
 		initViews(view);
@@ -598,23 +598,19 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		setupTesting();
 	}
 
 	@Override
-	public void g() {
-		super.g();
-	}
-
-	@Override
 	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onDestroyView() {
+		super.onDestroyView();
 		unregisterDeviceListeners();
 		releaseListeners();
 		// The view is gone: no queued tick or message may drive the test on. A view made again
@@ -642,11 +638,11 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	public void setScreenOn(boolean isOn) {
 		// isOn sets keep-screen-on, and false clears it.
 		if (!isOn) {
-			c().getWindow()
+			getActivity().getWindow()
 					.clearFlags(
 							WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		} else
-			c().getWindow().addFlags(
+			getActivity().getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	}
 
@@ -660,8 +656,8 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void a_() {
-		super.a_();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override

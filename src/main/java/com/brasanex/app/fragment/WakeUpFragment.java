@@ -113,7 +113,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 
 	private void updateDurationText() {
 		if (downTimeText != null) {
-			String template = c().getResources().getString(
+			String template = getActivity().getResources().getString(
 					R.string.label_wake_up_time_suffix);
 			String text = String.format(template, selectedDuration);
 			SpannableStringBuilder builder = new SpannableStringBuilder(text);
@@ -122,7 +122,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 			// two-digit durations such as 30.
 			int percentIndex = template.indexOf("%");
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(
-					d().getColor(R.color.pulsation_color_yellow));
+					getResources().getColor(R.color.pulsation_color_yellow));
 			builder.setSpan(colorSpan, percentIndex, percentIndex + 2,
 					Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
@@ -160,7 +160,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 					sminute = minute + "";
 				}
 
-				currentTimeText.setText(c().getString(
+				currentTimeText.setText(getActivity().getString(
 						R.string.current_time)
 						+ "  " + shour + ":" + sminute);
 
@@ -173,7 +173,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 	SharedPreferences preferences;
 
 	/**
-	 * Stopping first stops timers from stacking when h() runs more than once; ticks go through the
+	 * Stopping first stops timers from stacking when onResume() runs more than once; ticks go through the
 	 * handler to update the view.
 	 */
 	private void startClock() {
@@ -211,7 +211,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 
 					}
 				});
-		preferences = c().getSharedPreferences("wakeup", Context.MODE_PRIVATE);
+		preferences = getActivity().getSharedPreferences("wakeup", Context.MODE_PRIVATE);
 		wakeHour = preferences.getInt("wakeUpHour", 7);
 		wakeMinute = preferences.getInt("wakeUpMinute", 30);
 		selectedDuration = preferences.getInt("time", 30);
@@ -257,7 +257,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 			if (durationDialog != null && durationDialog.isShowing())
 				return;
 
-			durationDialog = new DurationDialog(c());
+			durationDialog = new DurationDialog(getActivity());
 			durationDialog
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
@@ -287,7 +287,7 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.third_fragment_wake_up_mode,
 				container, false);
@@ -299,15 +299,15 @@ public class WakeUpFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onResume() {
+		super.onResume();
 
 		startClock();
 	}
 
 	@Override
-	public void a_() {
-		super.a_();
+	public void onPause() {
+		super.onPause();
 
 		stopClock();
 	}

@@ -1,4 +1,4 @@
-package android.a.a.a;
+package android.support.v4.app;
 
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -7,59 +7,60 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Fragment base: a plain object whose hooks the activity's fragment manager i calls.
+ * Stand-in for the support library's Fragment: a plain object whose hooks the activity's
+ * FragmentManager calls.
  */
-public class d {
+public class Fragment {
     /** Hosting activity, set when the fragment is added. */
-    e f;
+    FragmentActivity activity;
     /** Tag the fragment was added under. */
-    String j;
-    /** View made by a(LayoutInflater, ViewGroup, Bundle), or null. */
-    View k;
+    String tag;
+    /** View made by onCreateView, or null. */
+    View view;
     /** True while hidden. */
-    boolean m;
+    boolean hidden;
 
     /** Creates the view; null means the fragment has none. */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
     /** Runs once the view exists and the activity is ready. */
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
     }
 
     /** Start. */
-    public void g() {
+    public void onStart() {
     }
 
     /** Resume, when added to a resumed activity or when the activity resumes. */
-    public void h() {
+    public void onResume() {
     }
 
     /** Pause, with the activity or before removal. */
-    public void a_() {
+    public void onPause() {
     }
 
     /** The view is destroyed: on removal and on the activity's destroy. */
-    public void l() {
+    public void onDestroyView() {
     }
 
     /** Hidden (true) or shown again (false); not called on the first add. */
-    public void a(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
     }
 
     /** The hosting activity. */
-    public e c() {
-        return f;
+    public FragmentActivity getActivity() {
+        return activity;
     }
 
     /** The hosting activity's Resources. */
-    public Resources d() {
-        return f.getResources();
+    public Resources getResources() {
+        return activity.getResources();
     }
 
     /** Whether the fragment is hidden. */
-    public boolean e() {
-        return m;
+    public boolean isHidden() {
+        return hidden;
     }
 }
