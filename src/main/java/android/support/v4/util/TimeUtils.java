@@ -29,7 +29,7 @@ public class TimeUtils {
     }
 
     private static int formatDurationLocked(long duration, int fieldLen) {
-        int ms;
+        int secondsLeft;
         int i;
         int prefix;
         int days = 0;
@@ -62,21 +62,21 @@ public class TimeUtils {
             int millis = (int) (duration % 1000);
             // Whole seconds. Example: 61500 ms gives millis 500, then 1 minute and 1 second,
             // printed as "+1m1s500ms".
-            ms = (int) Math.floor(duration / 1000);
-            if (ms > 24 * 60 * 60) {
-                days = ms / (24 * 60 * 60);
-                ms -= 24 * 60 * 60 * days;
+            secondsLeft = (int) Math.floor(duration / 1000);
+            if (secondsLeft > 24 * 60 * 60) {
+                days = secondsLeft / (24 * 60 * 60);
+                secondsLeft -= 24 * 60 * 60 * days;
             }
-            if (ms > 60 * 60) {
-                hours = ms / (60 * 60);
-                ms -= 60 * 60 * hours;
+            if (secondsLeft > 60 * 60) {
+                hours = secondsLeft / (60 * 60);
+                secondsLeft -= 60 * 60 * hours;
             }
-            if (ms > 60) {
-                minutes = ms / 60;
-                ms -= 60 * minutes;
-                seconds = ms;
+            if (secondsLeft > 60) {
+                minutes = secondsLeft / 60;
+                secondsLeft -= 60 * minutes;
+                seconds = secondsLeft;
             } else {
-                seconds = ms;
+                seconds = secondsLeft;
             }
             i = 0;
             if (fieldLen != 0) {
