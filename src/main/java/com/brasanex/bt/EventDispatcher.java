@@ -25,7 +25,7 @@ public class EventDispatcher {
         default void onResumeNoop() {
         }
 
-        default void releaseRouter() {
+        default void onDeviceListChanged() {
         }
 
         default void onStart() {

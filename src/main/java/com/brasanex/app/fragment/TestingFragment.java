@@ -128,7 +128,7 @@ public class TestingFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void releaseRouter() {
+	public void onDeviceListChanged() {
 
 		if (deviceAdapter != null) {
 			deviceAdapter.notifyDataSetChanged();
