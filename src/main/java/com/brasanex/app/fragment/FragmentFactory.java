@@ -1,5 +1,7 @@
 package com.brasanex.app.fragment;
 
+import android.support.v4.app.Fragment;
+
 import com.brasanex.bt.DeviceManager;
 import com.brasanex.bt.spp.connection.SppCommandManager;
 
@@ -23,7 +25,7 @@ public class FragmentFactory {
 		this.deviceManager = deviceManager;
 	}
 
-	public android.support.v4.app.Fragment createFragment(String tag) {
+	public Fragment createFragment(String tag) {
 		if (tag.equals("tag.specification.view")) {
 			return new SpecificationFragment();
 		} else if (tag.equals("tag.camera.pick.color")) {
