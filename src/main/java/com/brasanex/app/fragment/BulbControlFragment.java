@@ -227,18 +227,15 @@ public class BulbControlFragment extends BaseFragment implements
             }
                 break;
             case R.id.btn_red: {
-                int r = Color.RED;
-                sendColor(r);
+                sendColor(Color.RED);
             }
                 break;
             case R.id.btn_green: {
-                int g = Color.GREEN;
-                sendColor(g);
+                sendColor(Color.GREEN);
             }
                 break;
             case R.id.btn_blue: {
-                int b = Color.BLUE;
-                sendColor(b);
+                sendColor(Color.BLUE);
             }
                 break;
 
