@@ -123,9 +123,8 @@ public class CameraPickFragment extends BaseFragment implements
             // then <<8 is >>2.
             argb[y] = 0xff000000 | ((r << 6) & 0xff0000) | ((g >> 2) & 0xff00)
                     | ((b >> 10) & 0xff);
-            // The halfHeight comparison is always true; only the column test decides, so the pixel
-            // at width/2 is sent.
-            if (halfHeight == halfHeight && i == width / 2) {
+            // Only the pixel at width/2 is sent.
+            if (i == width / 2) {
                 sendColor(argb[y]);
             }
         }
@@ -184,8 +183,8 @@ public class CameraPickFragment extends BaseFragment implements
                 public void onPreviewFrame(byte[] data, Camera camera) {
                     Camera.Size size = camera.getParameters().getPreviewSize();
                     Log.d("SnopShot", "len = " + data.length + " size = " + size);
-                    int[] rgb = new int[size.width * size.height];
-                    convertFrame(rgb, data, size.width, size.height);
+                    int[] argb = new int[size.width * size.height];
+                    convertFrame(argb, data, size.width, size.height);
                 }
             });
             camera.setPreviewDisplay(holder);
