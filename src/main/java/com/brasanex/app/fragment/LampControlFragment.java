@@ -17,7 +17,7 @@ public class LampControlFragment extends BaseFragment implements View.OnClickLis
     private Button switchButton;
     /**
      * 81 steepening steps from 128 to 4096; the seek bar's percent picks one by index, e.g.
-     * progress 50 gives index 40, value 761.
+     * progress 50 gives index 40, value 796.
      */
     private final int[] colorTemps = new int[]{128, 134, 140, 146, 153, 160, 167, 175, 183, 192, 201, 210, 220, 230, 241, 252, 264, 276, 289,
             303, 317, 332, 348, 364, 381, 399, 418, 438, 459, 481, 504, 528, 553, 579, 606, 634, 664, 695, 727,

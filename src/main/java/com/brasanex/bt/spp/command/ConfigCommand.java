@@ -20,8 +20,8 @@ public class ConfigCommand extends com.brasanex.bt.spp.connection.Packet {
     }
 
     /**
-     * Sends on service byte 0xa2 (256 - 94 = 162). The four values plus a trailing zero make 6
-     * args, so the frame length is 11.
+     * Sends on service byte 0xa2 (256 - 94 = 162). The four values plus a trailing zero make 5
+     * args, so the frame length is 10.
      */
     @Override
     public void writeTo(DataOutputStream stream) throws IOException {
