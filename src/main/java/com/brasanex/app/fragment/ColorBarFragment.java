@@ -75,8 +75,8 @@ public class ColorBarFragment extends BaseFragment implements SeekBar.OnSeekBarC
 	public void onResume() {
 		super.onResume();
 		 Fragment fragment =router.findFragment("tag.effect");
-		// Resends only when neither this fragment nor the "tag.effect" fragment is currently
-		// added, so a switch to the effect screen does not overwrite its output.
+		// Resends only when neither this fragment nor the "tag.effect" fragment is
+		// hidden, so a switch to the effect screen does not overwrite its output.
 		if (!isHidden() && (fragment == null || fragment != null && !fragment.isHidden())) {
 			sendEffect();
 		}
